@@ -1,0 +1,697 @@
+package com.normerio.hdvideoplayer.allvideoplayer.filemanager;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.b;
+import androidx.e.a.d;
+import androidx.e.a.n;
+
+import com.normerio.hdvideoplayer.allvideoplayer.FormatUtils;
+import com.normerio.hdvideoplayer.allvideoplayer.MainActivity;
+import com.normerio.hdvideoplayer.allvideoplayer.R;
+import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
+import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayerActivity;
+import com.normerio.hdvideoplayer.allvideoplayer.fragment.FolderListFragment;
+import com.normerio.hdvideoplayer.allvideoplayer.fragment.VideoListFragment;
+import com.normerio.hdvideoplayer.allvideoplayer.f.ItemSelectionListener;
+import com.normerio.hdvideoplayer.allvideoplayer.g.VideoFolder;
+import com.normerio.hdvideoplayer.allvideoplayer.g.VideoFolder.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class MediaListController implements ItemSelectionListener {
+
+    /**
+     * Static, so scanMedia and every instance share the activity passed to the last constructor.
+     */
+    static MainActivity activity;
+
+    public MediaListController(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    /**
+     * Every column fetched with getColumnIndexOrThrow below must be listed here, or an
+     * IllegalArgumentException is thrown; getColumnIndex returns -1 instead.
+     */
+    private static String[] projection = {
+            MediaStore.Video.Media.DATE_ADDED,
+            MediaStore.Video.Media.TITLE,
+            MediaStore.Video.Media.MIME_TYPE,
+            MediaStore.Video.Media.SIZE,
+            MediaStore.Video.Media.DURATION,
+            MediaStore.Video.Media.RESOLUTION,
+            MediaStore.Video.Media.DATA,
+            MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+            MediaStore.Video.Media.DISPLAY_NAME,
+            MediaStore.Video.Media.BUCKET_ID,
+            MediaStore.Video.Media._ID,
+            MediaStore.Video.Media.DATE_TAKEN
+    };
+
+    /**
+     * Reads from the cursor's current position with moveToNext, so a freshly queried cursor yields
+     * every row and an empty one an empty list. The caller keeps ownership and closes the cursor.
+     */
+    public static ArrayList<VideoItem> readVideos(Cursor returnCursor) {
+
+        ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
+        while (returnCursor.moveToNext()) {
+            VideoItem item = new VideoItem();
+            // The _ID column is parsed with Long.parseLong into setDuration; a null string throws
+            // NumberFormatException, which this method does not catch.
+            item
+                    .setDuration(Long.parseLong(
+                            returnCursor.getString(returnCursor
+                                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID))));
+
+            item.setPath(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
+            item.setTitle(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE)));
+            // DATE_ADDED is stored in seconds; multiplying by 1000 gives milliseconds, e.g.
+            // 1,700,000,000 s becomes 1,700,000,000,000 ms.
+            item.setFolderName(FormatUtils.formatDateTime(Long.parseLong(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000));
+            item.setSize(FormatUtils.formatDuration(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION))));
+            item.setThumbnail(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION)));
+            // setDateModified receives the byte SIZE as a Long and setDateAdded its formatted
+            // text; the size sorts in scanMedia read getDateModified as bytes.
+            item.setDateModified(Long.valueOf(Long.parseLong(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)))));
+            item.setDateAdded(FormatUtils.formatByteCount(Long.parseLong(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false));
+            // setMimeType receives the DATA file path and setResolution the MIME type; the date
+            // sort in scanMedia opens getMimeType() as a file.
+            item.setMimeType(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
+            item.setResolution(returnCursor.getString(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE)));
+
+            videoItems.add(item);
+        }
+        return videoItems;
+    }
+
+    /**
+     * Needs a MediaListController constructed first, since the static activity is dereferenced
+     * before the try block. An exception inside the try is printed and leaves the lists as far as
+     * they were built.
+     */
+    public static void scanMedia(Context context) {
+        activity.allFolders.clear();
+        activity.folders.clear();
+        activity.selectedPaths.clear();
+
+        // sendBroadcast returns at once, so the query below reads the media index as it stands,
+        // not after this scan finishes.
+        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
+        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                uri);
+        context.sendBroadcast(scanFileIntent);
+
+        // Sorting by full path places rows that share a directory prefix next to each other; the
+        // bucket grouping below depends on the rows of a bucket being consecutive.
+        String mySortOrder =
+                MediaStore.Video.Media.DATA
+                        + " DESC";
+
+        Cursor mediaCursor = context.getContentResolver().query(MediaStore
+                        .Video
+                        .Media
+                        .EXTERNAL_CONTENT_URI,
+                projection, null, null,
+                mySortOrder);
+
+        try {
+            // With assertions off, a null cursor fails at moveToFirst with a NullPointerException,
+            // which the catch below handles.
+            assert mediaCursor != null;
+
+            // On an empty result moveToFirst returns false but the do-while still reads a row;
+            // that read throws and the catch ends the scan with empty lists.
+            mediaCursor.moveToFirst();
+
+            int bucket_name = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+            int bucket_path = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+
+            do {
+                VideoFolder folder = new VideoFolder();
+                String name = mediaCursor.getString(bucket_name);
+                String path = mediaCursor.getString(bucket_path);
+
+                // selectedPaths acts as the set of BUCKET_ID values already seen in this scan; it
+                // is cleared at the top so each scan starts with no folders.
+                if (!activity.selectedPaths.contains(path)) {
+                    activity.selectedPaths.add(path);
+
+                    // folder.path receives the bucket display name and folder.name the parent
+                    // directory's absolute path; NameComparator compares getPath() and
+                    // ModifiedDateComparator opens getName() as a file.
+                    folder.path = name;
+
+                    String data = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    // getParentFile() is null for a path with no parent, and the resulting
+                    // exception ends the whole scan through the catch below.
+                    String parentFileName = new File(data).getParentFile().getAbsolutePath();
+                    folder.name = parentFileName;
+                    String resolution = FormatUtils.formatByteCount(Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false);
+                    Long dateModif = Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    folder.setThumbnailPath(resolution);
+                    folder.setDate(dateModif);
+                    activity.allFolders.add(folder);
+
+                    String size = FormatUtils.formatElapsedTime(mediaCursor
+                            .getLong(mediaCursor
+                                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)));
+                    // filePath holds the formatted size text, the same string given to
+                    // setThumbnailPath.
+                    String filePath = resolution;
+                    String filResolution = mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
+                    // Seconds to milliseconds, as in readVideos.
+                    String dateAdded = FormatUtils.formatDateTime(Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000);
+                    Long date = Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    String mimeType = mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
+
+                    // currentIndex moves once per new bucket and is held at the last slot of
+                    // allFolders, so it points at the folder just created. Starting from 0, as
+                    // rescanMedia sets it: first folder 0→1, equal to size 1, clamped to 0; second
+                    // folder 0→1, below size 2, kept at 1.
+                    activity.currentIndex++;
+
+                    if (activity.currentIndex == activity.allFolders.size()) {
+                        activity.currentIndex = activity.allFolders.size() - 1;
+                    }
+                    activity.allFolders.get(activity.currentIndex).videos.add(new VideoItem(
+                            mediaCursor.getString(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns.TITLE)),
+                            mediaCursor.getString(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns.DATA)),
+                            mediaCursor.getLong(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), size, filePath,
+                            filResolution, dateAdded, date, mimeType));
+
+                } else {
+                    String resolution = FormatUtils.formatByteCount(Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false);
+
+                    String size = FormatUtils.formatElapsedTime(mediaCursor
+                            .getLong(mediaCursor
+                                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)));
+                    String filePath = resolution;
+                    String filResolution = mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
+                    String dateAdded = FormatUtils.formatDateTime(Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000);
+                    Long date = Long.parseLong(mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    String mimeType = mediaCursor.getString(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
+
+                    // A bucket seen before is appended to the folder at currentIndex, the one
+                    // created last; this assumes the rows of one bucket arrive one after another
+                    // under the DATA DESC order.
+                    activity.allFolders.get(activity.currentIndex).videos.add(new VideoItem(
+                            mediaCursor.getString(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns.TITLE)),
+                            mediaCursor.getString(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns.DATA)),
+                            mediaCursor.getLong(mediaCursor
+                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), size, filePath,
+                            filResolution, dateAdded, date, mimeType));
+
+                }
+
+            } while (
+                    mediaCursor.moveToNext());
+            mediaCursor.close();
+
+            // Only folders with at least one video reach folders, the list the sorts and onSelect
+            // use.
+            for (int i = 0; i < activity.allFolders.size(); i++) {
+                if (activity.allFolders.get(i).getVideos().size() > 0) {
+                    activity.folders.add(activity.allFolders.get(i));
+                }
+            }
+
+            // SORT_ORDER 0 sorts by name, 1 by date, 2 by size; any other value falls back to
+            // name, matching showSortDialog.
+            int order = MainActivity.prefs.getInt(PrefKeys.SORT_ORDER, 0);
+
+            if (order == 0) {
+                Collections.sort(activity.folders, new NameComparator());
+
+				/*Sort videos according to name - Ascending*/
+                for (int i = 0; i < activity.folders.size(); i++) {
+                    Collections.sort(activity.folders
+                            .get(i).getVideos(), new Comparator<VideoItem>() {
+                        public int compare(VideoItem obj, VideoItem obj1) {
+                            // ## Ascending order
+
+                            return obj.getTitle().compareToIgnoreCase(obj1.getTitle()); // To compare string values
+                        }
+                    });
+
+                }
+            } else if (order == 1) {
+                Collections.sort(activity.folders, new ModifiedDateComparator());
+				/*Sort videos according to date modified, newest first*/
+                for (int i = 0; i < activity.folders.size(); i++) {
+                    Collections.sort(activity.folders
+                            .get(i).getVideos(), new Comparator<VideoItem>() {
+                        public int compare(VideoItem obj, VideoItem obj1) {
+                            // Treats getMimeType() as a file path, newest lastModified first. If
+                            // either file is missing the pair compares equal, and since
+                            // Collections.sort is stable such items keep their query order.
+                            final File left = new File(obj.getMimeType());
+                            final File right = new File(obj1.getMimeType());
+                            if (left.exists() && right.exists()) {
+                                if (left.lastModified() > right
+                                        .lastModified()) {
+                                    return -1;
+                                } else if (left.lastModified() < right
+                                        .lastModified()) {
+                                    return 1;
+                                }
+                            }
+                            return 0;
+                        }
+                    });
+
+                }
+
+            } else if (order == 2) {
+
+                // Folders are ranked by the sum of getDateModified over their videos, largest
+                // first; totals of 300 and 250 put the 300 folder first.
+                Collections.sort(activity.folders, new Comparator<VideoFolder>() {
+                    public int compare(VideoFolder obj, VideoFolder obj1) {
+                        long sizeA = 0;
+                        for (int i = 0; i < obj.getVideos().size(); i++) {
+                            sizeA += obj.getVideos().get(i).getDateModified();
+                        }
+                        long sizeB = 0;
+                        for (int i = 0; i < obj1.getVideos().size(); i++) {
+                            sizeB += obj1.getVideos().get(i).getDateModified();
+                        }
+
+                        // Comparing instead of subtracting keeps two large long totals from
+                        // overflowing the int result.
+                        return sizeB < sizeA ? -1 : sizeB == sizeA ? 0 : 1;
+                    }
+                });
+				/*Sort videos according to Size*/
+                for (int i = 0; i < activity.folders.size(); i++) {
+                    Collections.sort(activity.folders
+                            .get(i).getVideos(), new Comparator<VideoItem>() {
+                        public int compare(VideoItem obj, VideoItem obj1) {
+                            // ## Descending order
+                            long fileSizeA = obj.getDateModified();
+                            long fileSizeB = obj1.getDateModified();
+
+                            // Larger getDateModified first, so the biggest file leads.
+                            return fileSizeB < fileSizeA ? -1 : fileSizeB == fileSizeA ? 0 : 1;
+                        }
+                    });
+
+                }
+            } else {
+                Collections.sort(activity.folders, new NameComparator());
+
+				/*Sort videos according to name - Ascending*/
+                for (int i = 0; i < activity.folders.size(); i++) {
+                    Collections.sort(activity.folders
+                            .get(i).getVideos(), new Comparator<VideoItem>() {
+                        public int compare(VideoItem obj, VideoItem obj1) {
+                            // ## Ascending order
+
+                            return obj.getTitle().compareToIgnoreCase(obj1.getTitle()); // To compare string values
+                        }
+                    });
+
+                }
+            }
+        } catch (
+                Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Orders folders by getPath(), ignoring case.
+     */
+    public static class NameComparator implements Comparator<VideoFolder> {
+        NameComparator() {
+        }
+
+        @Override
+        public int compare(VideoFolder videoFolder, VideoFolder t1) {
+            // "apple" and "Apple" compare equal and keep their relative order.
+            return videoFolder.getPath().compareToIgnoreCase(t1.getPath());
+        }
+    }
+
+    static class ModifiedDateComparator implements Comparator<VideoFolder> {
+        public int compare(final VideoFolder f1,
+                           final VideoFolder f2) {
+            // getName() is opened as a directory; the most recently modified one sorts first, and
+            // if either is missing the pair compares equal.
+            final File left = new File(f1.getName());
+            final File right = new File(f2.getName());
+            if (left.exists() && right.exists()) {
+                if (left.lastModified() > right
+                        .lastModified()) {
+                    return -1;
+                } else if (left.lastModified() < right
+                        .lastModified()) {
+                    return 1;
+                }
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Returns every indexed video, most recently added first; a null cursor yields an empty list
+     * rather than null.
+     */
+    public static ArrayList<VideoItem> queryVideos(Context context) {
+        ArrayList<VideoItem> videos = new ArrayList<>();
+
+            Cursor mediaCursor = context.getContentResolver().query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null,
+                    null,
+                    MediaStore.Video.Media.DATE_ADDED
+                            + " DESC");
+
+            if (mediaCursor != null) {
+                videos = MediaListController.readVideos(mediaCursor);
+                mediaCursor.close();
+            }
+
+        return videos;
+    }
+
+    public void initFragments() {
+        activity.setupToolbar(activity.toolbar, false);
+        activity.setTitleText(activity.getString(R.string.app_name));
+        activity.contentHelper = VideoListFragment.newInstance();
+        activity.filesFragment = FolderListFragment.newInstance();
+        showFragment(activity.contentHelper);
+
+    }
+
+    /**
+     * Saves path as LAST_PATH before launching the player, then shows lastPlayedButton.
+     */
+    public void openPlayer(int position, ArrayList<VideoItem> videos, String path) {
+
+        MainActivity.prefs.putString(PrefKeys.LAST_PATH, path);
+
+        Intent intent = new Intent(activity.getApplicationContext(), VideoPlayerActivity.class);
+        Bundle bundle = new Bundle();
+        // VideoPlayerActivity must read these keys from the "video_info" bundle; putSerializable
+        // needs the list's elements to be serializable.
+        bundle.putInt("video_index", position);
+        bundle.putSerializable("raw_video_list", videos);
+        intent.putExtra("video_info", bundle);
+        activity.startActivity(intent);
+        setLoadingVisible(true);
+    }
+
+    public void showFragment(d fragment) {
+        n transaction = activity.j().a();
+        transaction.a(R.id.framelayoutcontainer, fragment);
+        transaction.a(fragment.getClass().getCanonicalName());
+        transaction.b();
+    }
+
+    @Override
+    public void onSelect(d fragment, int position) {
+        activity.position = position;
+        // Fragments are told apart by canonical class name, so any instance of contentHelper's
+        // class matches.
+        if (fragment.getClass().getCanonicalName()
+                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+            // The title is folders.get(position).path, the bucket display name set in scanMedia;
+            // position must index folders.
+            activity.setToolbarTitle(activity.folders.get(position).path, true);
+            activity.contentHelper.videoActions.onSelect(position);
+        }
+
+    }
+
+    @Override
+    public void onSelectAnimated(d fragment, int position, boolean animate) {
+        if (fragment.getClass().getCanonicalName()
+                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+            activity.contentHelper.videoActions.onSelectAnimated(position, animate);
+
+            // isLoaded ends true when exactly one or no video is selected; the bottom bar shows
+            // only while something is selected.
+            if (activity.contentHelper.selectedVideos.size() > 0) {
+                activity.isSelectionMode = false;
+                showSelectionMenu();
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.isLoaded = activity.contentHelper.selectedVideos.size() == 1;
+            } else {
+                hideSelectionMenu();
+                activity.isLoaded = true;
+                activity.bottomBar.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    public void setLoadingVisible(boolean visible) {
+        activity.lastPlayedButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Resets currentIndex to 0, the value the folder indexing in scanMedia counts up from.
+     */
+    public void rescanMedia() {
+        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
+        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                uri);
+        activity.sendBroadcast(scanFileIntent);
+        activity.isFilesView = false;
+        activity.setToolbarTitle(activity.getString(R.string.app_name), false);
+        activity.currentIndex = 0;
+        showFragment(activity.contentHelper);
+        activity.isFilesView = false;
+    }
+
+    @Override
+    public void onUnselect(d fragment, int position) {
+        if (fragment.getClass().getCanonicalName()
+                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+            activity.contentHelper.videoActions.onUnselect(position);
+
+        } else if (fragment.getClass().getCanonicalName()
+                .equals(activity.filesFragment.getClass().getCanonicalName())) {
+            activity.filesFragment.videoActions.onUnselect(position);
+        }
+
+    }
+
+    @Override
+    public void onUnselectAnimated(d fragment, int position, boolean animate) {
+        if (fragment.getClass().getCanonicalName()
+                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+            activity.isSelectionMode = true;
+            activity.contentHelper.videoActions.onUnselectAnimated(position, animate);
+
+            if (activity.contentHelper.selectedItems.size() > 0) {
+                showSelectionMenu();
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.isLoaded = activity.contentHelper.selectedItems.size() == 1;
+            } else {
+                hideSelectionMenu();
+                activity.isLoaded = true;
+                activity.bottomBar.setVisibility(View.GONE);
+            }
+        } else if (fragment.getClass().getCanonicalName()
+                .equals(activity.filesFragment.getClass().getCanonicalName())) {
+            activity.filesFragment.videoActions.onUnselectAnimated(position, animate);
+
+            if (activity.filesFragment.selectedFolders.size() > 0) {
+                showSelectionMenu();
+                activity.bottomBar.setVisibility(View.VISIBLE);
+                activity.isLoaded = activity.filesFragment.selectedFolders.size() == 1;
+            } else {
+                hideSelectionMenu();
+                activity.isLoaded = true;
+                activity.bottomBar.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    /**
+     * This and hideSelectionMenu set the same seven menu items to opposite states; the items must
+     * exist before either runs.
+     */
+    public void showSelectionMenu() {
+        activity.playItem.setVisible(true);
+        activity.infoItem.setVisible(true);
+        activity.searchMenuItem.setVisible(false);
+        activity.refreshItem.setVisible(false);
+        activity.filesItem.setVisible(false);
+        activity.folderItem.setVisible(false);
+        activity.sortItem.setVisible(false);
+    }
+
+    public void hideSelectionMenu() {
+        activity.playItem.setVisible(false);
+        activity.infoItem.setVisible(false);
+        activity.refreshItem.setVisible(true);
+        activity.searchMenuItem.setVisible(true);
+        activity.filesItem.setVisible(true);
+        activity.folderItem.setVisible(true);
+        activity.sortItem.setVisible(true);
+    }
+
+    public void showSortDialog() {
+        b.a_2 builder = new b.a_2(activity, R.style.AppDialogExit);
+        LayoutInflater factory = LayoutInflater.from(activity);
+        final View deleteDialogView = factory.inflate(R.layout.dialog_sorting, null);
+        final RadioButton nameRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_name);
+        final RadioButton dateRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_date);
+        final RadioButton sizeRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_size);
+        // The radios mirror SORT_ORDER as scanMedia reads it: 1 date, 2 size, anything else name.
+        int order = MainActivity.prefs.getInt(PrefKeys.SORT_ORDER, 0);
+        if (order == 1) {
+            dateRadio.setChecked(true);
+            nameRadio.setChecked(false);
+            sizeRadio.setChecked(false);
+        } else if (order == 2) {
+            dateRadio.setChecked(false);
+            nameRadio.setChecked(false);
+            sizeRadio.setChecked(true);
+        } else {
+            dateRadio.setChecked(false);
+            nameRadio.setChecked(true);
+            sizeRadio.setChecked(false);
+        }
+        builder.a(activity.getString(R.string.sort_dialog_title));
+        builder.b(deleteDialogView);
+        builder.a(activity.getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+
+                // OK sorts the files view or the open folder; otherwise it resets currentIndex and
+                // calls shareVideos.
+                if (activity.isFilesView) {
+
+                    activity.filesFragment.videoActions.sortVideos(nameRadio, sizeRadio, dateRadio);
+                    activity.filesFragment.fileManager.clearSelection();
+
+
+                } else if (activity.isFolderOpen) {
+
+                    if (nameRadio.isChecked()) {
+                        // Case-sensitive compareTo, unlike the scan's compareToIgnoreCase, so
+                        // "Zoo" sorts before "apple".
+                        Collections.sort(activity.folders.get(activity.position).getVideos(), new Comparator<VideoItem>() {
+                            public int compare(VideoItem obj, VideoItem obj1) {
+                                // ## Ascending order
+
+                                return obj.getTitle().compareTo(obj1.getTitle()); // To compare string values
+                            }
+                        });
+
+
+                        // Storing the choice makes the next scanMedia apply the same order to
+                        // every folder.
+                        MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, 0);
+
+                    } else if (sizeRadio.isChecked()) {
+
+                        // Sizes come from the files on disk, larger first; a missing file makes
+                        // the pair equal.
+                        Collections.sort(activity.folders.get(activity.position).getVideos(), new Comparator<VideoItem>() {
+                            public int compare(VideoItem obj, VideoItem obj1) {
+                                final File left = new File(obj.getPath());
+                                final File right = new File(obj1.getPath());
+                                if (left.exists() && right.exists()) {
+                                    if (left.length() > right
+                                            .length()) {
+                                        return -1;
+                                    } else if (left.length() < right
+                                            .length()) {
+                                        return 1;
+                                    }
+                                }
+                                return 0;
+                            }
+                        });
+
+                        MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, 2);
+                    } else if (dateRadio.isChecked()) {
+                        Collections.sort(activity.folders.get(activity.position).getVideos(), new Comparator<VideoItem>() {
+                            public int compare(VideoItem obj, VideoItem obj1) {
+                                final File left = new File(obj.getPath());
+                                final File right = new File(obj1.getPath());
+                                if (left.exists() && right.exists()) {
+                                    if (left.lastModified() > right
+                                            .lastModified()) {
+                                        return -1;
+                                    } else if (left.lastModified() < right
+                                            .lastModified()) {
+                                        return 1;
+                                    }
+                                }
+                                return 0;
+                            }
+                        });
+
+                        MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, 1);
+                    } else {
+
+                        // With no radio checked, name order is used and 0 is stored.
+                        Collections.sort(activity.folders.get(activity.position).getVideos(), new Comparator<VideoItem>() {
+                            public int compare(VideoItem obj, VideoItem obj1) {
+                                // ## Ascending order
+
+                                return obj.getTitle().compareTo(obj1.getTitle()); // To compare string values
+                            }
+                        });
+
+                        MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, 0);
+                    }
+                    activity.contentHelper.fileManager.clearSelection();
+                } else {
+                    activity.currentIndex = 0;
+                    activity.contentHelper.videoActions.shareVideos();
+                }
+            }
+        });
+        builder.b(activity.getString(R.string.delete_cancel_button), null);
+        builder.c();
+    }
+
+}
