@@ -25,10 +25,10 @@ public class BaseActivity extends AppCompatActivity {
         if (homeEnabled == true) {
             ActionBar actionBar = this.getSupportActionBar();
 
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar = this.getSupportActionBar();
 
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -40,19 +40,19 @@ public class BaseActivity extends AppCompatActivity {
         SpannableString title = FontUtils.createBoldText((Activity) this, s);
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.a((CharSequence) title);
+        actionBar.setTitle((CharSequence) title);
         if (isChildOfHome) {
             actionBar = this.getSupportActionBar();
 
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar = this.getSupportActionBar();
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         } else {
             actionBar = this.getSupportActionBar();
 
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar = this.getSupportActionBar();
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
 
     }
@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
         SpannableString title = FontUtils.createBoldText((Activity) this, s);
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.a((CharSequence) title);
+        actionBar.setTitle((CharSequence) title);
     }
 
     /**

@@ -58,7 +58,7 @@ public class EmptyRecyclerView extends RecyclerView {
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         // Syncs visibility right away. With a null adapter this changes nothing.
         dataObserver.onChanged();

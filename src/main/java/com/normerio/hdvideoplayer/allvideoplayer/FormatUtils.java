@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -167,8 +167,8 @@ public class FormatUtils {
         }
     }
 
-    public static void requestStoragePermission(d fragment, final int REQUEST_STORAGE) {
-        fragment.a(
+    public static void requestStoragePermission(Fragment fragment, final int REQUEST_STORAGE) {
+        fragment.requestPermissions(
                 new String[]{permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
     }
 
@@ -185,8 +185,8 @@ public class FormatUtils {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean shouldShowStorageRationale(d fragment) {
-        return (fragment.a(permission.WRITE_EXTERNAL_STORAGE));
+    public static boolean shouldShowStorageRationale(Fragment fragment) {
+        return (fragment.shouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE));
     }
 
     /**

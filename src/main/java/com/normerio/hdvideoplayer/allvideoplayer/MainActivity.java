@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         lastPlayedButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
+        findViewById(R.id.ivRename).setOnClickListener(this);
     }
 
     private void bindViews() {
@@ -155,13 +156,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 videoNavigator.hideSelectionMenu();
                 // The favorite flags, the selected list and the shared count are all reset
                 // together so they stay in step.
-                for (VideoItem video : filesFragment.fileItems) {
+                for (VideoItem video : filesFragment.allVideos) {
                     video.setFavorite(false);
                 }
-                filesFragment.selectedFiles.clear();
+                filesFragment.selectedVideos.clear();
                 VideoListAdapter.selectedCount = 0;
                 try {
-                    filesFragment.fileAdapter.c();
+                    filesFragment.adapter.notifyDataSetChanged();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -169,16 +170,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // The video selection count is checked before folder selection, so a video selection
             // is always cleared first.
-            if (VideoRecyclerAdapter.Companion.getCount() <= 0) {
+            if (VideoRecyclerAdapter.Companion.getSelectedCount() <= 0) {
                 if (VideoFolderAdapter.counter.getCount() > 0) { // folder selection mode
-                    contentHelper.folderList.clear();
+                    contentHelper.selectedFolders.clear();
                     isFolderOpen = false;
                     bottomBar.setVisibility(View.GONE);
                     for (int i = 0; i < folders.size(); i++) {
                         folders.get(i).setChecked(false);
                     }
                     VideoFolderAdapter.counter.setCount(0);
-                    contentHelper.folderAdapter.c();
+                    contentHelper.folderAdapter.notifyDataSetChanged();
                     videoNavigator.hideSelectionMenu();
                     bottomBar.setVisibility(View.GONE);
                     setToolbarTitle(getString(R.string.app_name), false);
@@ -187,17 +188,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (isFolderOpen) { // if folder is open
                         // Goes back from the opened folder to the folder list and resets the
                         // shared index, position and both selection counts.
-                        contentHelper.videoContainer.setVisibility(View.GONE);
-                        contentHelper.folderView.setVisibility(View.VISIBLE);
-                        contentHelper.videoContainer.removeAllViews();
-                        contentHelper.videoContainer.invalidate();
+                        contentHelper.videoRecyclerView.setVisibility(View.GONE);
+                        contentHelper.recyclerView.setVisibility(View.VISIBLE);
+                        contentHelper.videoRecyclerView.removeAllViews();
+                        contentHelper.videoRecyclerView.invalidate();
                         VideoFolderAdapter.counter.setCount(0);
                         currentIndex = 0;
                         position = 0;
-                        contentHelper.mediaActions.reloadList();
-                        VideoRecyclerAdapter.Companion.setCount(0);
+                        contentHelper.fileManager.refreshPlaybackState();
+                        VideoRecyclerAdapter.Companion.setSelectedCount(0);
                         try {
-                            contentHelper.videoAdapter.c();
+                            contentHelper.videoAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -211,9 +212,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Only the exit button finishes the activity. The other button has no
                         // listener and just closes the dialog.
                         AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.AppDialogExit);
-                        dialog.a(getResources().getString(R.string.exitTitle));
-                        dialog.b(getResources().getString(R.string.exitDialogMessage));
-                        dialog.a(getResources().getString(R.string.exitDialogExit), new DialogInterface.OnClickListener() {
+                        dialog.setTitle(getResources().getString(R.string.exitTitle));
+                        dialog.setMessage(getResources().getString(R.string.exitDialogMessage));
+                        dialog.setPositiveButton(getResources().getString(R.string.exitDialogExit), new DialogInterface.OnClickListener() {
                             @Override
                             @SuppressLint("NewApi")
                             public void onClick(DialogInterface dialog, int which) {
@@ -221,15 +222,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 finish();
                             }
                         });
-                        dialog.b(getResources().getString(R.string.exitDialogNo), null);
-                        AlertDialog exitDialog = dialog.b();
+                        dialog.setNegativeButton(getResources().getString(R.string.exitDialogNo), null);
+                        AlertDialog exitDialog = dialog.create();
                         exitDialog.show();
                         return;
                     }
                 }
             } else {
                 isSelectionMode = false;
-                contentHelper.mediaActions.clearSelection();
+                contentHelper.fileManager.clearSelection();
                 videoNavigator.hideSelectionMenu();
             }
         }
@@ -262,40 +263,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case (R.id.ivDelete): {
 
                 if (isFilesView) {
-                    filesFragment.fileActions.deleteSelected();
+                    filesFragment.videoActions.deleteVideos();
                 } else {
                     if (isSelectionMode) {
-                        contentHelper.mediaActions.deleteSelected();
+                        contentHelper.fileManager.confirmDeleteVideos();
                     } else {
-                        contentHelper.mediaActions.deleteItem();
+                        contentHelper.fileManager.confirmDeleteFolder();
                     }
                 }
                 break;
             }
             case (R.id.ivRename): {
                 if (isFilesView) {
-                    filesFragment.fileActions.renameSelected();
+                    filesFragment.videoActions.renameVideo();
                 } else {
                     if (isSelectionMode) {
                         // Rename in selection mode runs only while the current video list holds
                         // items.
-                        if (contentHelper.currentVideos.size() > 0) {
-                            contentHelper.mediaActions.renameSelected();
+                        if (contentHelper.selectedVideos.size() > 0) {
+                            contentHelper.fileManager.renameVideo();
                         }
                     } else {
-                        contentHelper.mediaActions.renameItem();
+                        contentHelper.fileManager.renameFolder();
                     }
                 }
                 break;
             }
             case (R.id.ivShare): {
                 if (isFilesView) {
-                    filesFragment.fileActions.shareSelected();
+                    filesFragment.videoActions.shareVideos();
                 } else {
                     if (isSelectionMode) {
-                        contentHelper.mediaActions.shareSelected();
+                        contentHelper.fileManager.shareVideo();
                     } else {
-                        contentHelper.mediaActions.shareItem();
+                        contentHelper.fileManager.shareFolderVideos();
                     }
                 }
 
@@ -382,8 +383,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case (R.id.menu_item_folder): {
                 videoNavigator.rescanMedia();
-                contentHelper.videoContainer.setVisibility(View.GONE);
-                contentHelper.folderView.setVisibility(View.VISIBLE);
+                contentHelper.videoRecyclerView.setVisibility(View.GONE);
+                contentHelper.recyclerView.setVisibility(View.VISIBLE);
                 // folderItem's check mark is cleared on returning to folders and set when the
                 // files view is shown.
                 folderItem.setChecked(false);
@@ -404,16 +405,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 if (isFilesView) {
                     try {
-                        filesFragment.fileActions.showInfo();
+                        filesFragment.videoActions.showVideoInfoDialog();
                     } catch (Throwable e) {
                         // failures while showing the info are ignored
                     }
                 } else {
                     if (!isSelectionMode) {
-                        contentHelper.mediaActions.showInfo();
+                        contentHelper.fileManager.showFolderInfo();
                         break;
                     } else {
-                        contentHelper.mediaActions.showSelectionInfo();
+                        contentHelper.fileManager.showVideoInfo();
                         break;
                     }
                 }
@@ -428,20 +429,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 0 also supplies the path.
             case (R.id.menu_item_play): {
                 if (isFilesView) {
-                    videoNavigator.openPlayer(0, filesFragment.fileItems, new File(filesFragment.fileItems.get(0).getPath()).getParent());
+                    videoNavigator.openPlayer(0, filesFragment.allVideos, new File(filesFragment.allVideos.get(0).getPath()).getParent());
                 } else {
 
                     if (isFolderOpen) {
-                        videoNavigator.openPlayer(0, contentHelper.currentVideos, new File(contentHelper.currentVideos.get(0).getPath()).getParent());
+                        videoNavigator.openPlayer(0, contentHelper.selectedVideos, new File(contentHelper.selectedVideos.get(0).getPath()).getParent());
                     } else {
                         // Joins all folders' videos in folder order. For example, folders of 3 and
                         // 2 videos give 5 items, with indexes 0 to 2 from the first. The path
                         // passed is the first folder's.
                         ArrayList<VideoItem> allItems = new ArrayList<>();
-                        for (int i = 0; i < contentHelper.folderList.size(); i++) {
-                            allItems.addAll(contentHelper.folderList.get(i).getVideos());
+                        for (int i = 0; i < contentHelper.selectedFolders.size(); i++) {
+                            allItems.addAll(contentHelper.selectedFolders.get(i).getVideos());
                         }
-                        videoNavigator.openPlayer(0, allItems, contentHelper.folderList.get(0).getPath());
+                        videoNavigator.openPlayer(0, allItems, contentHelper.selectedFolders.get(0).getPath());
                     }
                 }
                 break;
@@ -454,9 +455,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String folderName = prev.getName();
                     MediaScanHelper.scanMediaFile(getApplicationContext(), folderName);
                     currentIndex = 0;
-                    contentHelper.folderView.invalidate();
-                    contentHelper.videoContainer.invalidate();
-                    contentHelper.mediaActions.reloadList();
+                    contentHelper.recyclerView.invalidate();
+                    contentHelper.videoRecyclerView.invalidate();
+                    contentHelper.fileManager.refreshPlaybackState();
                 } else {
 
 
@@ -464,11 +465,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String folderName = prev.getName();
                     MediaScanHelper.scanMediaFile(getApplicationContext(), folderName);
                     currentIndex = 0;
-                    contentHelper.mediaActions.reloadList();
+                    contentHelper.fileManager.refreshPlaybackState();
                     if (contentHelper.videoAdapter != null) {
-                        contentHelper.videoAdapter.c();
+                        contentHelper.videoAdapter.notifyDataSetChanged();
                     }
-                    C_();
+                    invalidateOptionsMenu();
                 }
                 break;
             }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 import com.google.android.gms.ads.AdView
-import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.EqPref
+import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys
 import com.normerio.hdvideoplayer.allvideoplayer.ads.admob.AdMobHelper
 import com.normerio.hdvideoplayer.allvideoplayer.ads.facebook.AdUnitIds
 import com.normerio.hdvideoplayer.allvideoplayer.ads.facebook.FacebookBannerLoader
@@ -41,14 +41,14 @@ class SearchActivity : BaseActivity() {
     lateinit var bannerAd: AdView
     lateinit var interstitialAd: InterstitialAd
     lateinit var searchVideoAdapter: SearchVideoAdapter
-    lateinit var localDataManager: EqPref
+    lateinit var localDataManager: PrefKeys
 
     private fun setupAds() {
         bannerAd = findViewById(R.id.adView1)
         val bannerContainerFacebook = findViewById<LinearLayout>(R.id.banner_container_settings)
 
         val facebookBanner =
-            com.facebook.ads.AdView(this, AdUnitIds.BANNER_PLACEMENT_ID, AdSize.BANNER_HEIGHT_50)
+            com.facebook.ads.AdView(this, AdUnitIds.bannerPlacementId, AdSize.BANNER_HEIGHT_50)
         // The Facebook banner is tried first. AdMob is only requested when it reports failure.
         FacebookBannerLoader().loadBanner(facebookBanner, bannerContainerFacebook, object :
             FacebookBannerLoader.BannerLoadListener {
@@ -120,7 +120,7 @@ class SearchActivity : BaseActivity() {
     fun playVideo(pos: Int, arrVideosFiltered: ArrayList<FileModel>) {
         // pos indexes arrVideosFiltered, the list as currently filtered, so the player receives
         // the same list the index points into.
-        localDataManager.putString(EqPref.KEY_VIDEO_PATH, arrVideosFiltered[pos].path)
+        localDataManager.putString(PrefKeys.KEY_VIDEO_PATH, arrVideosFiltered[pos].path)
         val intent = Intent(this, VideoPlayerActivity::class.java)
         val bundle = Bundle()
         bundle.putInt("video_index", pos)
@@ -134,7 +134,7 @@ class SearchActivity : BaseActivity() {
 
         val toolbar: Toolbar = findViewById(R.id.searchtoolbar)
         setupToolbar(toolbar, false)
-        localDataManager = EqPref.getInstance(this)
+        localDataManager = PrefKeys.getInstance(this)
 
         rvSearchList.setEmptyView(findViewById<TextView>(R.id.tvEmp))
         rvSearchList.setHasFixedSize(true)
@@ -170,7 +170,7 @@ class SearchActivity : BaseActivity() {
             }
 
         })
-        AdMobHelper.initialize()
+        AdMobHelper.buildAdRequest()
         setupAds()
 
     }

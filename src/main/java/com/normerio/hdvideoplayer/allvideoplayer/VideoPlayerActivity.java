@@ -53,7 +53,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.c;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.AudioTrack;
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.EQSurfaceView;
@@ -204,6 +204,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         // starts playback from it.
         readIntentExtras();
         setupSurfaceCallbacks();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -237,6 +239,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             savePlayerState();
             TelephonyManager telephonyManager =
                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             super.onDestroy();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -292,12 +295,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 if (!controller.isLocked()) {
                     controller.toggleVisibility();
                 } else {
-                    controller.freezeView.setVisibility(View.VISIBLE);
+                    controller.ivFreezScreen.setVisibility(View.VISIBLE);
                     final android.os.Handler handler = new android.os.Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            controller.freezeView.setVisibility(View.INVISIBLE);
+                            controller.ivFreezScreen.setVisibility(View.INVISIBLE);
                         }
                     }, 5000);
                 }
@@ -457,15 +460,15 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             }
         }
 
-        controller.setAudioTrackVisibility(audioTrackCount);
+        controller.updateAudioTrackButton(audioTrackCount);
         controller.show();
         if (controller.locked) {
-            controller.freezeView.setVisibility(View.VISIBLE);
+            controller.ivFreezScreen.setVisibility(View.VISIBLE);
             final android.os.Handler handler = new android.os.Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    controller.freezeView.setVisibility(View.GONE);
+                    controller.ivFreezScreen.setVisibility(View.GONE);
                 }
             }, 5000);
         }
@@ -485,7 +488,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
         try {
             if (!settings.get(PrefKeys.eqEnabledKey, false) || !isEqualizerOn) {
-                controller.equalizerButton.setImageResource(R.drawable.soundenable);
+                controller.ib_equilizer.setImageResource(R.drawable.soundenable);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -731,8 +734,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     settings.put(PrefKeys.eqEnabledKey, false);
                     eqToggleButton.setImageResource(R.drawable.ic_eq_off);
                     controller.interactive = false;
-                    if (controller.equalizerButton != null)
-                        controller.equalizerButton.setImageResource(R.drawable.soundenable);
+                    if (controller.ib_equilizer != null)
+                        controller.ib_equilizer.setImageResource(R.drawable.soundenable);
                     visibleHelperLayout.setVisibility(View.VISIBLE);
                     volumeBar.setProgress(volumeLevel);
                     disableEqualizerControls();
@@ -748,7 +751,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     enableEqualizerControls();
                     updateBandSeekBars();
                     updatePresetLabel();
-                    ImageButton equalizerButton = controller.equalizerButton;
+                    ImageButton equalizerButton = controller.ib_equilizer;
                     if (isPresetChanging) {
                         preset.setText(R.string.user);
                         currentPresetName = getResources().getString(R.string.user);
@@ -938,7 +941,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             visibleHelperLayout.setVisibility(View.VISIBLE);
             eqEnabled = false;
             settings.put(PrefKeys.eqEnabledKey, false);
-            controller.equalizerButton.setImageResource(R.drawable.soundenable);
+            controller.ib_equilizer.setImageResource(R.drawable.soundenable);
             eqToggleButton.setImageResource(R.drawable.ic_eq_off);
             disableEqualizerControls();
         }
@@ -1194,7 +1197,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 Color.parseColor("#cccccc")  // checked
         };
         // Both checkbox states get the same grey tint.
-        c.a(cb, new ColorStateList(states, colors));
+        CompoundButtonCompat.setButtonTintList(cb, new ColorStateList(states, colors));
 
         // The checkbox writes useDefaultKey immediately, before either button is pressed.
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

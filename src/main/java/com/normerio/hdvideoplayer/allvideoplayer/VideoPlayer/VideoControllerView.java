@@ -443,7 +443,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
             public void onClick(View paramAnonymousView) {
                 if (pendingEqualizer) {
                     pendingEqualizer = false;
-                    VideoPlayerActivity.equalizerShown = true;
+                    VideoPlayerActivity.isPanelShowing = true;
                 }
                 VideoControllerView.this.hide();
                 VideoControllerView.this.activity.showEqualizer();
@@ -722,10 +722,10 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         }
         // While the equalizer is open, a tap only closes it. pendingEqualizer marks it for the
         // equalizer button, which sets equalizerShown again on the next open.
-        if (VideoPlayerActivity.equalizerShown) {
-            VideoPlayerActivity.equalizerLayout.setVisibility(View.GONE);
-            VideoPlayerActivity.equalizerOverlay.setVisibility(GONE);
-            VideoPlayerActivity.equalizerShown = false;
+        if (VideoPlayerActivity.isPanelShowing) {
+            VideoPlayerActivity.eqPanelView.setVisibility(View.GONE);
+            VideoPlayerActivity.eqPanelContainer.setVisibility(GONE);
+            VideoPlayerActivity.isPanelShowing = false;
             pendingEqualizer = true;
             activity.savePlayerState();
             return;
@@ -792,7 +792,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         if (isLocked()) {
             return;
         }
-        if (VideoPlayerActivity.equalizerShown) {
+        if (VideoPlayerActivity.isPanelShowing) {
             return;
         }
         // A dragType of 1 adjusts brightness; any other value adjusts volume.
@@ -862,7 +862,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         if (isLocked()) {
             return;
         }
-        if (VideoPlayerActivity.equalizerShown) {
+        if (VideoPlayerActivity.isPanelShowing) {
             return;
         }
         if (seekEnabled) {

@@ -40,7 +40,7 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
     private fun bindItem(viewHolder: VideoViewHolder, position: Int) {
 
         val cc = Glide.with(activity)
-        (cc.load(filteredVideos[position].filePath).h().a(R.drawable.placeholder)).into(viewHolder.thumbnail)
+        (cc.load(filteredVideos[position].filePath).centerCrop().placeholder(R.drawable.placeholder)).into(viewHolder.thumbnail)
         viewHolder.titleView.text = filteredVideos[position].videoName
         viewHolder.durationView.text = filteredVideos[position].duration
 

@@ -26,7 +26,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
     private final ArrayList<VideoFolder> folders;
     private final MainActivity activity;
     private final ItemSelectionListener controller;
-    private final androidx.e.a.d fragment;
+    private final androidx.fragment.app.Fragment fragment;
     private boolean inSelectionMode;
     // Number of selected folders, shared by all adapter instances
     private static int selectedCount = 0;
@@ -43,13 +43,13 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
     }
 
 
-    public VideoFolderAdapter(VideoFileManager videoFolderController, androidx.e.a.d mFragment, Context mainActivity,
+    public VideoFolderAdapter(VideoFileManager videoFolderController, androidx.fragment.app.Fragment mFragment, Context mainActivity,
                               ArrayList<VideoFolder> arrFileDatas) {
         super();
         fragment = mFragment;
         folders = arrFileDatas;
         activity = (MainActivity) mainActivity;
-        controller = (ItemSelectionListener) activity.mController;
+        controller = (ItemSelectionListener) activity.videoNavigator;
     }
 
 
@@ -84,7 +84,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         // An empty list binds nothing.
         if (this.folders.size() <= 0) return;
 
-        final int posit = viewHolder.d();
+        final int posit = viewHolder.getAdapterPosition();
         int viewSize = ((VideoFolder) this.folders.get(posit)).getVideos().size();
         // A folder with no videos returns here, before its text or listeners are set.
         if (viewSize <= 0) return;

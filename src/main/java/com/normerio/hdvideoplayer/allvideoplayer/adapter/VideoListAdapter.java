@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.normerio.hdvideoplayer.allvideoplayer.R;
 import com.normerio.hdvideoplayer.allvideoplayer.fragment.FolderListFragment;
 import com.normerio.hdvideoplayer.allvideoplayer.f.ItemSelectionListener;
@@ -40,7 +40,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         this.context = context;
         this.items = items;
-        this.controller = fragment.mMainActivity.mController;
+        this.controller = fragment.getHostActivity().videoNavigator;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
 
 
-        g_2.b(context).a(items.get(position).path).h().a(R.drawable.placeholder).a(holder.thumbView);
+        Glide.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.placeholder).into(holder.thumbView);
         holder.nameView.setText(items.get(position).getTitle());
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.normerio.hdvideoplayer.allvideoplayer.R;
 import com.normerio.hdvideoplayer.allvideoplayer.fragment.VideoListFragment;
 import com.normerio.hdvideoplayer.allvideoplayer.f.ItemSelectionListener;
@@ -50,7 +50,7 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
         this.items = mediaFiles;
         // The cast throws ClassCastException if the controller does not implement
         // ItemSelectionListener.
-        this.controller = (ItemSelectionListener) instanceOfFragment.mMainActivity.mController;
+        this.controller = (ItemSelectionListener) instanceOfFragment.mainActivity.videoNavigator;
 
     }
 
@@ -77,7 +77,7 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
      * change, or clicks act on the wrong item.
      */
     public void bindItem(ItemViewHolder viewHolder, final int position) {
-        g_2.b(context).a(items.get(position).path).h().a(R.drawable.placeholder).a(viewHolder.getThumbView());
+        Glide.with(context).load(items.get(position).path).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.getThumbView());
 
         viewHolder.getNameView().setText(items.get(position).getTitle());
 

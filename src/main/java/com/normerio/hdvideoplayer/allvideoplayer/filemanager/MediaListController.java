@@ -12,9 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.b;
-import androidx.e.a.d;
-import androidx.e.a.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.normerio.hdvideoplayer.allvideoplayer.FormatUtils;
 import com.normerio.hdvideoplayer.allvideoplayer.MainActivity;
@@ -90,14 +90,13 @@ public class MediaListController implements ItemSelectionListener {
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION))));
             item.setThumbnail(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION)));
-            // setDateModified receives the byte SIZE as a Long and setDateAdded its formatted
-            // text; the size sorts in scanMedia read getDateModified as bytes.
-            item.setDateModified(Long.valueOf(Long.parseLong(returnCursor.getString(returnCursor
+            // setModified receives the byte SIZE as a Long and setDateAdded its formatted
+            // text; the size sorts in scanMedia read getModified as bytes.
+            item.setModified(Long.valueOf(Long.parseLong(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)))));
             item.setDateAdded(FormatUtils.formatByteCount(Long.parseLong(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false));
-            // setMimeType receives the DATA file path and setResolution the MIME type; the date
-            // sort in scanMedia opens getMimeType() as a file.
+            // setMimeType receives the DATA file path and setResolution the MIME type.
             item.setMimeType(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
             item.setResolution(returnCursor.getString(returnCursor
@@ -281,11 +280,11 @@ public class MediaListController implements ItemSelectionListener {
                     Collections.sort(activity.folders
                             .get(i).getVideos(), new Comparator<VideoItem>() {
                         public int compare(VideoItem obj, VideoItem obj1) {
-                            // Treats getMimeType() as a file path, newest lastModified first. If
-                            // either file is missing the pair compares equal, and since
-                            // Collections.sort is stable such items keep their query order.
-                            final File left = new File(obj.getMimeType());
-                            final File right = new File(obj1.getMimeType());
+                            // Newest lastModified of the video file first. If either file is
+                            // missing the pair compares equal, and since Collections.sort is
+                            // stable such items keep their query order.
+                            final File left = new File(obj.getPath());
+                            final File right = new File(obj1.getPath());
                             if (left.exists() && right.exists()) {
                                 if (left.lastModified() > right
                                         .lastModified()) {
@@ -303,17 +302,17 @@ public class MediaListController implements ItemSelectionListener {
 
             } else if (order == 2) {
 
-                // Folders are ranked by the sum of getDateModified over their videos, largest
+                // Folders are ranked by the sum of getModified over their videos, largest
                 // first; totals of 300 and 250 put the 300 folder first.
                 Collections.sort(activity.folders, new Comparator<VideoFolder>() {
                     public int compare(VideoFolder obj, VideoFolder obj1) {
                         long sizeA = 0;
                         for (int i = 0; i < obj.getVideos().size(); i++) {
-                            sizeA += obj.getVideos().get(i).getDateModified();
+                            sizeA += obj.getVideos().get(i).getModified();
                         }
                         long sizeB = 0;
                         for (int i = 0; i < obj1.getVideos().size(); i++) {
-                            sizeB += obj1.getVideos().get(i).getDateModified();
+                            sizeB += obj1.getVideos().get(i).getModified();
                         }
 
                         // Comparing instead of subtracting keeps two large long totals from
@@ -327,10 +326,10 @@ public class MediaListController implements ItemSelectionListener {
                             .get(i).getVideos(), new Comparator<VideoItem>() {
                         public int compare(VideoItem obj, VideoItem obj1) {
                             // ## Descending order
-                            long fileSizeA = obj.getDateModified();
-                            long fileSizeB = obj1.getDateModified();
+                            long fileSizeA = obj.getModified();
+                            long fileSizeB = obj1.getModified();
 
-                            // Larger getDateModified first, so the biggest file leads.
+                            // Larger getModified first, so the biggest file leads.
                             return fileSizeB < fileSizeA ? -1 : fileSizeB == fileSizeA ? 0 : 1;
                         }
                     });
@@ -441,15 +440,15 @@ public class MediaListController implements ItemSelectionListener {
         setLoadingVisible(true);
     }
 
-    public void showFragment(d fragment) {
-        n transaction = activity.j().a();
-        transaction.a(R.id.framelayoutcontainer, fragment);
-        transaction.a(fragment.getClass().getCanonicalName());
-        transaction.b();
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.framelayoutcontainer, fragment);
+        transaction.addToBackStack(fragment.getClass().getCanonicalName());
+        transaction.commit();
     }
 
     @Override
-    public void onSelect(d fragment, int position) {
+    public void onSelect(Fragment fragment, int position) {
         activity.position = position;
         // Fragments are told apart by canonical class name, so any instance of contentHelper's
         // class matches.
@@ -458,24 +457,24 @@ public class MediaListController implements ItemSelectionListener {
             // The title is folders.get(position).path, the bucket display name set in scanMedia;
             // position must index folders.
             activity.setToolbarTitle(activity.folders.get(position).path, true);
-            activity.contentHelper.videoActions.onSelect(position);
+            activity.contentHelper.fileManager.showFolderVideos(position);
         }
 
     }
 
     @Override
-    public void onSelectAnimated(d fragment, int position, boolean animate) {
+    public void onSelectAnimated(Fragment fragment, int position, boolean animate) {
         if (fragment.getClass().getCanonicalName()
                 .equals(activity.contentHelper.getClass().getCanonicalName())) {
-            activity.contentHelper.videoActions.onSelectAnimated(position, animate);
+            activity.contentHelper.fileManager.toggleFolderSelection(position, animate);
 
-            // isLoaded ends true when exactly one or no video is selected; the bottom bar shows
+            // isLoaded ends true when exactly one or no folder is selected; the bottom bar shows
             // only while something is selected.
-            if (activity.contentHelper.selectedVideos.size() > 0) {
+            if (activity.contentHelper.selectedFolders.size() > 0) {
                 activity.isSelectionMode = false;
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.contentHelper.selectedVideos.size() == 1;
+                activity.isLoaded = activity.contentHelper.selectedFolders.size() == 1;
             } else {
                 hideSelectionMenu();
                 activity.isLoaded = true;
@@ -505,29 +504,29 @@ public class MediaListController implements ItemSelectionListener {
     }
 
     @Override
-    public void onUnselect(d fragment, int position) {
+    public void onUnselect(Fragment fragment, int position) {
         if (fragment.getClass().getCanonicalName()
                 .equals(activity.contentHelper.getClass().getCanonicalName())) {
-            activity.contentHelper.videoActions.onUnselect(position);
+            activity.contentHelper.fileManager.playVideo(position);
 
         } else if (fragment.getClass().getCanonicalName()
                 .equals(activity.filesFragment.getClass().getCanonicalName())) {
-            activity.filesFragment.videoActions.onUnselect(position);
+            activity.filesFragment.videoActions.openVideoPlayer(position);
         }
 
     }
 
     @Override
-    public void onUnselectAnimated(d fragment, int position, boolean animate) {
+    public void onUnselectAnimated(Fragment fragment, int position, boolean animate) {
         if (fragment.getClass().getCanonicalName()
                 .equals(activity.contentHelper.getClass().getCanonicalName())) {
             activity.isSelectionMode = true;
-            activity.contentHelper.videoActions.onUnselectAnimated(position, animate);
+            activity.contentHelper.fileManager.toggleVideoSelection(position, animate);
 
-            if (activity.contentHelper.selectedItems.size() > 0) {
+            if (activity.contentHelper.selectedVideos.size() > 0) {
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.contentHelper.selectedItems.size() == 1;
+                activity.isLoaded = activity.contentHelper.selectedVideos.size() == 1;
             } else {
                 hideSelectionMenu();
                 activity.isLoaded = true;
@@ -535,12 +534,12 @@ public class MediaListController implements ItemSelectionListener {
             }
         } else if (fragment.getClass().getCanonicalName()
                 .equals(activity.filesFragment.getClass().getCanonicalName())) {
-            activity.filesFragment.videoActions.onUnselectAnimated(position, animate);
+            activity.filesFragment.videoActions.toggleSelection(position, animate);
 
-            if (activity.filesFragment.selectedFolders.size() > 0) {
+            if (activity.filesFragment.selectedVideos.size() > 0) {
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.filesFragment.selectedFolders.size() == 1;
+                activity.isLoaded = activity.filesFragment.selectedVideos.size() == 1;
             } else {
                 hideSelectionMenu();
                 activity.isLoaded = true;
@@ -575,7 +574,7 @@ public class MediaListController implements ItemSelectionListener {
     }
 
     public void showSortDialog() {
-        b.a_2 builder = new b.a_2(activity, R.style.AppDialogExit);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppDialogExit);
         LayoutInflater factory = LayoutInflater.from(activity);
         final View deleteDialogView = factory.inflate(R.layout.dialog_sorting, null);
         final RadioButton nameRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_name);
@@ -596,19 +595,19 @@ public class MediaListController implements ItemSelectionListener {
             nameRadio.setChecked(true);
             sizeRadio.setChecked(false);
         }
-        builder.a(activity.getString(R.string.sort_dialog_title));
-        builder.b(deleteDialogView);
-        builder.a(activity.getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.sort_dialog_title));
+        builder.setView(deleteDialogView);
+        builder.setPositiveButton(activity.getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                // OK sorts the files view or the open folder; otherwise it resets currentIndex and
-                // calls shareVideos.
+                // OK sorts the files view or the open folder; otherwise it stores the order, resets
+                // currentIndex and rescans, which sorts the folder list.
                 if (activity.isFilesView) {
 
                     activity.filesFragment.videoActions.sortVideos(nameRadio, sizeRadio, dateRadio);
-                    activity.filesFragment.fileManager.clearSelection();
+                    activity.filesFragment.videoActions.clearSelection();
 
 
                 } else if (activity.isFolderOpen) {
@@ -685,13 +684,14 @@ public class MediaListController implements ItemSelectionListener {
                     }
                     activity.contentHelper.fileManager.clearSelection();
                 } else {
+                    MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, dateRadio.isChecked() ? 1 : sizeRadio.isChecked() ? 2 : 0);
                     activity.currentIndex = 0;
-                    activity.contentHelper.videoActions.shareVideos();
+                    activity.contentHelper.fileManager.refreshPlaybackState();
                 }
             }
         });
-        builder.b(activity.getString(R.string.delete_cancel_button), null);
-        builder.c();
+        builder.setNegativeButton(activity.getString(R.string.delete_cancel_button), null);
+        builder.show();
     }
 
 }

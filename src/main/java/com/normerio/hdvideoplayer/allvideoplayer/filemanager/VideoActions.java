@@ -72,12 +72,10 @@ public class VideoActions {
                         // The selection UI is reset only after the whole loop, so the action bar
                         // and menu come back once.
                         VideoListAdapter.selectedCount = 0;
-                        owner.views.actionBar.setVisibility(View.VISIBLE);
-                        owner.adapter.refresh();
-                        owner.views.renameItem.setVisible(false);
-                        owner.views.sortItem.setVisible(true);
-                        owner.views.shareItem.setVisible(true);
-                        owner.views.selectionBar.setVisibility(View.GONE);
+                        owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
+                        owner.adapter.notifyDataSetChanged();
+                        owner.getHostActivity().videoNavigator.hideSelectionMenu();
+                        owner.getHostActivity().bottomBar.setVisibility(View.GONE);
                     }
                 });
         // Nothing is deleted unless the positive button is pressed; the negative button has no
@@ -100,7 +98,7 @@ public class VideoActions {
                             // currentDeleted records whether a list entry has the title saved as
                             // the last played video, so playback state can be cleared below.
                             if (owner.allVideos.get(i).getTitle().equals(
-                                    owner.prefs.read(PrefKeys.LAST_VIDEO_TITLE, ""))) {
+                                    owner.prefs.get(PrefKeys.LAST_VIDEO_TITLE, ""))) {
                                 owner.currentDeleted = true;
                             }
                             for (int j = 0; j < owner.selectedVideos.size(); j++) {
@@ -114,15 +112,15 @@ public class VideoActions {
                             }
                         }
                         VideoListAdapter.selectedCount = 0;
-                        owner.views.actionBar.setVisibility(View.VISIBLE);
+                        owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
                         owner.selectedVideos.clear();
-                        owner.adapter.refresh();
+                        owner.adapter.notifyDataSetChanged();
                         // Playback is stopped after the list refresh; setPlaying(false) follows
                         // only when currentDeleted was set during the loop.
-                        owner.views.playbackHelper.stopPlayback();
-                        owner.views.selectionBar.setVisibility(View.GONE);
+                        owner.getHostActivity().videoNavigator.hideSelectionMenu();
+                        owner.getHostActivity().bottomBar.setVisibility(View.GONE);
                         if (owner.currentDeleted) {
-                            owner.views.playbackHelper.setPlaying(false);
+                            owner.getHostActivity().videoNavigator.setLoadingVisible(false);
                         }
                     }
                 });
@@ -181,7 +179,7 @@ public class VideoActions {
 
             long totalSize = 0;
             for (int i = 0; i < owner.selectedVideos.size(); i++) {
-                totalSize += owner.selectedVideos.get(i).getDateModified();
+                totalSize += owner.selectedVideos.get(i).getModified();
             }
             // Shows the selection count, e.g. 3 selected gives "3 - Video" before formatting.
             containsText.setText(formatLabel(String.valueOf(owner.selectedVideos.size()) + " - " + "Video"));
@@ -201,7 +199,7 @@ public class VideoActions {
     public void openVideoPlayer(final int position) {
         // Stores the parent folder name of the chosen file, e.g. "/sdcard/Movies/a.mp4" saves
         // "Movies".
-        owner.prefs.save(PrefKeys.LAST_FOLDER_NAME, new File(owner.allVideos.get(position).getPath()).getParentFile().getName());
+        owner.prefs.put(PrefKeys.LAST_FOLDER_NAME, new File(owner.allVideos.get(position).getPath()).getParentFile().getName());
         Intent playerIntent = new Intent(owner.getAppContext(), VideoPlayerActivity.class);
         Bundle videoData = new Bundle();
         // The index refers to allVideos as it is now, so the list is sent whole and the player can
@@ -211,7 +209,7 @@ public class VideoActions {
         playerIntent.putExtra("video_info", videoData);
         owner.launchIntent(playerIntent);
         // Marked as playing right after the launch request.
-        owner.views.playbackHelper.setPlaying(true);
+        owner.getHostActivity().videoNavigator.setLoadingVisible(true);
     }
 
     /**
@@ -234,34 +232,45 @@ public class VideoActions {
             // An empty selection leaves selection mode: counter reset, action bar shown, rename
             // hidden, sort and share shown.
             VideoListAdapter.selectedCount = 0;
-            owner.views.actionBar.setVisibility(View.VISIBLE);
-            owner.adapter.refresh();
-            owner.views.renameItem.setVisible(false);
-            owner.views.sortItem.setVisible(true);
-            owner.views.shareItem.setVisible(true);
-            owner.views.selectionBar.setVisibility(View.GONE);
+            owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
+            owner.adapter.notifyDataSetChanged();
+            owner.getHostActivity().videoNavigator.hideSelectionMenu();
+            owner.getHostActivity().bottomBar.setVisibility(View.GONE);
         }
+    }
+
+    /** Ends selection mode: nothing selected, rows redrawn, menu and bottom bar reset. */
+    public void clearSelection() {
+        for (VideoFolder.VideoItem video : owner.allVideos) {
+            video.setFavorite(false);
+        }
+        owner.selectedVideos.clear();
+        owner.singleSelection = false;
+        VideoListAdapter.selectedCount = 0;
+        owner.adapter.notifyDataSetChanged();
+        owner.getHostActivity().videoNavigator.hideSelectionMenu();
+        owner.getHostActivity().bottomBar.setVisibility(View.GONE);
     }
 
     /** Sorts the list and stores the chosen order: 0 by name, 1 by date, 2 by size. */
     public void sortVideos(RadioButton rdSortByName, RadioButton rdSortBySize, RadioButton rdSortByDate) {
         if (rdSortByName.isChecked()) {
-            Collections.sort(owner.allVideos, new Comparator<VideoFolder.Video>() {
+            Collections.sort(owner.allVideos, new Comparator<VideoFolder.VideoItem>() {
                 @Override
-                public int compare(VideoFolder.Video lhs, VideoFolder.Video rhs) {
+                public int compare(VideoFolder.VideoItem lhs, VideoFolder.VideoItem rhs) {
                     // String.compareTo is case-sensitive, so "Zoo" sorts before "apple".
                     return lhs.getTitle().compareTo(rhs.getTitle());
                 }
             });
         } else if (rdSortByDate.isChecked()) {
             Collections.sort(owner.allVideos, new ModifiedDateComparator());
-            owner.prefs.save(PrefKeys.SORT_ORDER, 1);
+            owner.prefs.put(PrefKeys.SORT_ORDER, 1);
             // Returns early so the date order (1) is not overwritten by the 0 saved at the end.
             return;
         } else if (rdSortBySize.isChecked()) {
-            Collections.sort(owner.allVideos, new Comparator<VideoFolder.Video>() {
+            Collections.sort(owner.allVideos, new Comparator<VideoFolder.VideoItem>() {
                 @Override
-                public int compare(VideoFolder.Video lhs, VideoFolder.Video rhs) {
+                public int compare(VideoFolder.VideoItem lhs, VideoFolder.VideoItem rhs) {
                     File lhsFile = new File(lhs.getPath());
                     File rhsFile = new File(rhs.getPath());
                     // Larger files come first, e.g. 300 MB before 100 MB; if either file is
@@ -277,19 +286,19 @@ public class VideoActions {
                     return 0;
                 }
             });
-            owner.prefs.save(PrefKeys.SORT_ORDER, 2);
+            owner.prefs.put(PrefKeys.SORT_ORDER, 2);
             // Returns early so the size order (2) is not overwritten by the 0 saved at the end.
             return;
         } else {
             // With no button checked the list falls back to name order and saves 0.
-            Collections.sort(owner.allVideos, new Comparator<VideoFolder.Video>() {
+            Collections.sort(owner.allVideos, new Comparator<VideoFolder.VideoItem>() {
                 @Override
-                public int compare(VideoFolder.Video lhs, VideoFolder.Video rhs) {
+                public int compare(VideoFolder.VideoItem lhs, VideoFolder.VideoItem rhs) {
                     return lhs.getTitle().compareTo(rhs.getTitle());
                 }
             });
         }
-        owner.prefs.save(PrefKeys.SORT_ORDER, 0);
+        owner.prefs.put(PrefKeys.SORT_ORDER, 0);
     }
 
     /** Recursively delete a file or directory, then re-scan the path. */
@@ -365,7 +374,7 @@ public class VideoActions {
                     // list index whose title equals a selected title, or 0 if none does.
                     int matchedIndex = 0;
                     for (int i = 0; i < owner.allVideos.size(); i++) {
-                        for (VideoFolder.Video selectedVideo : owner.selectedVideos) {
+                        for (VideoFolder.VideoItem selectedVideo : owner.selectedVideos) {
                             if (owner.allVideos.get(i).title.equals(selectedVideo.title)) {
                                 matchedIndex = i;
                                 break;
@@ -395,11 +404,9 @@ public class VideoActions {
                             // cleared through the adapter and the menu is reset.
                             owner.allVideos.get(matchedIndex).setPath(newFile.getAbsolutePath());
                             VideoListAdapter.selectedCount = 0;
-                            owner.adapter.refresh();
-                            owner.views.renameItem.setVisible(false);
-                            owner.views.sortItem.setVisible(true);
-                            owner.views.shareItem.setVisible(true);
-                            owner.views.selectionBar.setVisibility(View.GONE);
+                            owner.adapter.notifyDataSetChanged();
+                            owner.getHostActivity().videoNavigator.hideSelectionMenu();
+                            owner.getHostActivity().bottomBar.setVisibility(View.GONE);
                         } else {
                             // renameTo returning false, for whatever reason, is reported with the
                             // file-not-found message.
@@ -418,9 +425,9 @@ public class VideoActions {
     /**
      * Newest first by last-modified time; if either file is missing the pair counts as equal.
      */
-    static class ModifiedDateComparator implements Comparator<VideoFolder.Video> {
+    static class ModifiedDateComparator implements Comparator<VideoFolder.VideoItem> {
         @Override
-        public int compare(VideoFolder.Video video1, VideoFolder.Video video2) {
+        public int compare(VideoFolder.VideoItem video1, VideoFolder.VideoItem video2) {
             File file1 = new File(video1.getPath());
             File file2 = new File(video2.getPath());
             if (!file1.exists() || !file2.exists()) {

@@ -215,7 +215,7 @@ public class VideoFileManager {
                 // Errors from refreshList are printed and do not stop the last-played check below.
                 if (videoFragment.folderAdapter != null) {
                     try {
-                        videoFragment.folderAdapter.refreshList();
+                        videoFragment.folderAdapter.notifyDataSetChanged();
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -239,7 +239,7 @@ public class VideoFileManager {
                             }
                         }
                     }
-                    videoFragment.mainActivity.updateOptionsMenu();
+                    videoFragment.mainActivity.invalidateOptionsMenu();
                     if (hasVideo) {
                         videoFragment.mainActivity.lastPlayedButton.setVisibility(View.VISIBLE);
                     } else {
@@ -303,9 +303,9 @@ public class VideoFileManager {
         for (int i = 0; i < MainActivity.folders.get(MainActivity.position).getVideos().size(); i++) {
             MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
         }
-        VideoRecyclerAdapter.Companion.setCount(0);
-        videoFragment.videoAdapter.refreshList();
-        videoFragment.folderAdapter.refreshList();
+        VideoRecyclerAdapter.Companion.setSelectedCount(0);
+        videoFragment.videoAdapter.notifyDataSetChanged();
+        videoFragment.folderAdapter.notifyDataSetChanged();
 
 
     }
@@ -374,7 +374,7 @@ public class VideoFileManager {
             // e.g. a folder with four videos shows "4 - Video".
             tvContailsValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), videoFragment.selectedFolders.get(0).videos.size() + " - Video"));
             for (int j = 0; j < videoFragment.selectedFolders.get(0).getVideos().size(); j++) {
-                totalSize += videoFragment.selectedFolders.get(0).getVideos().get(j).getDateModified();
+                totalSize += videoFragment.selectedFolders.get(0).getVideos().get(j).getModified();
             }
         } else {
             // llDirName is hidden here but never made visible in the single-folder branch, which
@@ -389,7 +389,7 @@ public class VideoFileManager {
             tvContailsValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), sizeFolder + " - Video"));
             for (int i = 0; i < videoFragment.selectedFolders.size(); i++) {
                 for (int j = 0; j < videoFragment.selectedFolders.get(i).getVideos().size(); j++) {
-                    totalSize += videoFragment.selectedFolders.get(i).getVideos().get(j).getDateModified();
+                    totalSize += videoFragment.selectedFolders.get(i).getVideos().get(j).getModified();
                 }
             }
         }
@@ -455,7 +455,7 @@ public class VideoFileManager {
             llVideoContains.setVisibility(View.VISIBLE);
             llVideoSize.setVisibility(View.VISIBLE);
             for (int i = 0; i < videoFragment.selectedVideos.size(); i++) {
-                totalSize += videoFragment.selectedVideos.get(i).getDateModified();
+                totalSize += videoFragment.selectedVideos.get(i).getModified();
             }
             tvVideoContains.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), videoFragment.selectedVideos.size() + " - Video"));
             tvVideoSize.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), FormatUtils.formatSize(totalSize)));
@@ -489,9 +489,9 @@ public class VideoFileManager {
                     scanPath(new File(videoFragment.selectedFolders.get(i).name).getAbsolutePath());
                 }
                 // Resets the folder adapter's count before the list redraws.
-                VideoFolderAdapter.Companion.setCount(0);
+                VideoFolderAdapter.counter.setCount(0);
                 videoFragment.mainActivity.fragmentContainer.setVisibility(View.VISIBLE);
-                videoFragment.folderAdapter.refreshList();
+                videoFragment.folderAdapter.notifyDataSetChanged();
                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                 if (videoFragment.playbackReset == 1)
@@ -535,9 +535,9 @@ public class VideoFileManager {
                 videoFragment.mainActivity.fragmentContainer.setVisibility(View.VISIBLE);
                 videoFragment.selectedVideos.clear();
                 MainActivity.currentIndex = 0;
-                VideoRecyclerAdapter.Companion.setCount(0);
-                videoFragment.videoAdapter.refreshList();
-                videoFragment.folderAdapter.refreshList();
+                VideoRecyclerAdapter.Companion.setSelectedCount(0);
+                videoFragment.videoAdapter.notifyDataSetChanged();
+                videoFragment.folderAdapter.notifyDataSetChanged();
                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                 // When the last video of the folder is gone, the view returns to the folder list
@@ -591,8 +591,8 @@ public class VideoFileManager {
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                 videoFragment.selectedVideos.clear();
-                                VideoRecyclerAdapter.Companion.setCount(0);
-                                videoFragment.videoAdapter.refreshItem(i);
+                                VideoRecyclerAdapter.Companion.setSelectedCount(0);
+                                videoFragment.videoAdapter.notifyItemChanged(i);
                                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                 // Leaves only the inner loop, so each video in the folder is
@@ -646,7 +646,7 @@ public class VideoFileManager {
                                     videoFragment.selectedFolders.clear();
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                     videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
-                                    VideoFolderAdapter.Companion.setCount(0);
+                                    VideoFolderAdapter.counter.setCount(0);
 
 
                                     // After the rename, a scan broadcast is sent for the whole
@@ -655,7 +655,7 @@ public class VideoFileManager {
                                     Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                                     videoFragment.mainActivity.sendBroadcast(scanFileIntent);
 
-                                    videoFragment.folderAdapter.refreshItem(j);
+                                    videoFragment.folderAdapter.notifyItemChanged(j);
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                     videoFragment.mainActivity.bottomBar.setVisibility(View.VISIBLE);
                                     break;

@@ -1,0 +1,99 @@
+package com.normerio.hdvideoplayer.allvideoplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentUris;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import mediastore.VideoMediaProvider;
+
+/**
+ * What the device gives the app, set up under Robolectric for the start and the tests: the media
+ * database stand-in over a folder, media info for the player for each video in it, and the
+ * storage permission granted as a user tapping "grant" would.
+ */
+public final class MediaHost {
+    private MediaHost() {
+    }
+
+    /** Makes root the external storage that the media stand-in indexes. */
+    public static void install(Context context, File root) {
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        Robolectric.setupContentProvider(VideoMediaProvider.class, MediaStore.AUTHORITY);
+        // Background work runs when it is started; its results still wait for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        registerMedia(context, root);
+    }
+
+    /** Tells the player's stand-in the duration of every video file under dir. */
+    public static void registerMedia(Context context, File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File file : children) {
+            if (file.isDirectory()) {
+                registerMedia(context, file);
+            } else if (VideoMediaProvider.mimeType(file) != null) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
+                        (int) VideoMediaProvider.readMp4(file)[0], 0);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        VideoMediaProvider.mediaId(file));
+                for (Uri uri : new Uri[]{Uri.parse(file.getAbsolutePath()), Uri.fromFile(file), contentUri}) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), info);
+                }
+            }
+        }
+    }
+
+    /** Answers the app's last permission request with "allow". */
+    public static void grantStoragePermission(android.app.Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Writes a small MP4 file: only the boxes that carry its duration and picture size, which is
+     * what the media database and the player read.
+     */
+    public static File writeVideo(File file, int durationMs, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        ByteBuffer mvhd = ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(durationMs);
+        ByteBuffer tkhd = ByteBuffer.allocate(92);
+        tkhd.putInt(92).put("tkhd".getBytes()).position(84);
+        tkhd.putInt(width << 16).putInt(height << 16);
+        ByteBuffer trak = ByteBuffer.allocate(8 + 92);
+        trak.putInt(100).put("trak".getBytes()).put(tkhd.array());
+        ByteBuffer moov = ByteBuffer.allocate(8 + 108 + 100);
+        moov.putInt(216).put("moov".getBytes()).put(mvhd.array()).put(trak.array());
+        ByteBuffer ftyp = ByteBuffer.allocate(16);
+        ftyp.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(ftyp.array());
+            out.write(moov.array());
+        }
+        return file;
+    }
+}

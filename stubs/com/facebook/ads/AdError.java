@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which is not served from a public registry:
+ * only the members the app calls. No ad is ever served, so every load reports an error.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
