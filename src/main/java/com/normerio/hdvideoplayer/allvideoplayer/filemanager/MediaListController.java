@@ -116,6 +116,9 @@ public class MediaListController implements ItemSelectionListener {
         activity.allFolders.clear();
         activity.folders.clear();
         activity.selectedPaths.clear();
+        // The folder indexing below counts up from 0; a relaunch keeps the static value of the
+        // last scan.
+        activity.currentIndex = 0;
 
         // sendBroadcast returns at once, so the query below reads the media index as it stands,
         // not after this scan finishes.
@@ -195,7 +198,7 @@ public class MediaListController implements ItemSelectionListener {
 
                     // currentIndex moves once per new bucket and is held at the last slot of
                     // allFolders, so it points at the folder just created. Starting from 0, as
-                    // rescanMedia sets it: first folder 0→1, equal to size 1, clamped to 0; second
+                    // set above: first folder 0→1, equal to size 1, clamped to 0; second
                     // folder 0→1, below size 2, kept at 1.
                     activity.currentIndex++;
 

@@ -1,0 +1,446 @@
+package com.normerio.hdvideoplayer.allvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
+import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoFolderAdapter;
+import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoListAdapter;
+import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoRecyclerAdapter;
+import com.normerio.hdvideoplayer.allvideoplayer.filemanager.MediaListController;
+import com.normerio.hdvideoplayer.allvideoplayer.g.VideoFolder;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The folder tab's jobs, through MainActivity as the app joins it. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderTabTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    File root;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        root = storage.getRoot();
+        MediaHost.writeVideo(new File(root, "Movies/b.mp4"), 7000, 640, 360);
+        MediaHost.writeVideo(new File(root, "Movies/a.mp4"), 5000, 640, 360);
+        MediaHost.writeVideo(new File(root, "Camera/c.mp4"), 3000, 640, 360);
+        MediaHost.install(RuntimeEnvironment.getApplication(), root);
+        // the static state of MainActivity outlives one test
+        MainActivity.isFolderOpen = false;
+        MainActivity.isSelectionMode = false;
+        VideoRecyclerAdapter.Companion.setSelectedCount(0);
+        VideoFolderAdapter.counter.setCount(0);
+        VideoListAdapter.selectedCount = 0;
+    }
+
+    void launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** Runs what the main looper has due, and the next frames, so lists lay out their rows. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    RecyclerView folders() {
+        return activity.contentHelper.recyclerView;
+    }
+
+    RecyclerView videos() {
+        return activity.contentHelper.videoRecyclerView;
+    }
+
+    View row(RecyclerView list, int i) {
+        idle();
+        return list.getChildAt(i);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    String title() {
+        return activity.toolbar.getTitle().toString();
+    }
+
+    static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        idle();
+    }
+
+    void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<VideoFolder.VideoItem> playerList(Intent intent) {
+        return (List<VideoFolder.VideoItem>) intent.getBundleExtra("video_info").getSerializable("raw_video_list");
+    }
+
+    static List<String> titles(List<VideoFolder.VideoItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (VideoFolder.VideoItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void withoutPermissionTheDialogAsksAndGrantScans() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog permission = dialog();
+        assertTrue(permission.isShowing());
+        assertEquals(0, folders().getChildCount());
+
+        permission.findViewById(R.id.tvgrantpermisson).performClick();
+        MediaHost.grantStoragePermission(activity);
+
+        assertEquals(2, folders().getChildCount());
+        assertEquals("Camera", text(row(folders(), 0), R.id.tvDirNameValue));
+    }
+
+    @Test
+    public void refusalLeadsToSettingsAndExitCloses() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialog().findViewById(R.id.tvgrantpermisson).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, asked, new int[]{-1});
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent toSettings = started();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, toSettings.getAction());
+        assertEquals(1, activity.contentHelper.permissionRequested);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(toSettings, 0, null);
+        idle();
+        assertEquals(2, folders().getChildCount());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.contentHelper.fileManager.showPermissionDialog();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openingAFolderShowsItsVideosAndBackReturns() {
+        launch();
+        row(folders(), 1).performClick();
+
+        assertEquals("Movies", title());
+        assertEquals(View.VISIBLE, videos().getVisibility());
+        assertEquals("a", text(row(videos(), 0), R.id.tvVideoNameTextView));
+        assertEquals("00:00:05", text(row(videos(), 0), R.id.tvVideoDurationTextView));
+        assertEquals("b", text(row(videos(), 1), R.id.tvVideoNameTextView));
+
+        activity.onBackPressed();
+        idle();
+        assertEquals("HD Video Player", title());
+        assertEquals(View.VISIBLE, folders().getVisibility());
+        assertEquals(View.GONE, videos().getVisibility());
+    }
+
+    @Test
+    public void playingFromAFolderLightsTheLastPlayedButtonWhichReplaysIt() {
+        launch();
+        row(folders(), 1).performClick();
+        row(videos(), 1).performClick();
+
+        Intent play = started();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getBundleExtra("video_info").getInt("video_index"));
+        assertEquals(List.of("a", "b"), titles(playerList(play)));
+        assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
+
+        // the player records what it plays
+        Robolectric.buildActivity(VideoPlayerActivity.class, play).create();
+        activity.lastPlayedButton.performClick();
+        Intent replay = started();
+        assertEquals(1, replay.getBundleExtra("video_info").getInt("video_index"));
+        assertEquals("b", playerList(replay).get(1).getTitle());
+    }
+
+    void selectBothFolders() {
+        row(folders(), 0).performLongClick();
+        row(folders(), 1).performClick();
+    }
+
+    @Test
+    public void folderSelectionCountsInTheTitleAndBackClearsIt() {
+        launch();
+        selectBothFolders();
+        assertEquals("2/2", title());
+        assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
+        row(folders(), 1).performClick();
+        assertEquals("1/2", title());
+
+        activity.onBackPressed();
+        assertEquals("HD Video Player", title());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+        assertTrue(activity.contentHelper.selectedFolders.isEmpty());
+    }
+
+    @Test
+    public void deletingSelectedFoldersRemovesTheirFiles() {
+        launch();
+        row(folders(), 0).performLongClick();
+        activity.findViewById(R.id.ivDelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(new File(root, "Camera/c.mp4").exists());
+        assertTrue(new File(root, "Movies/a.mp4").exists());
+        assertEquals(1, folders().getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+    }
+
+    @Test
+    public void renamingAFolderRenamesItOnDisk() {
+        launch();
+        row(folders(), 0).performLongClick();
+        activity.findViewById(R.id.ivRename).performClick();
+        findEditText(dialog()).setText("Clips");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(new File(root, "Clips/c.mp4").exists());
+        assertFalse(new File(root, "Camera").exists());
+        assertEquals("Clips", MainActivity.folders.get(0).getPath());
+    }
+
+    static EditText findEditText(Dialog dialog) {
+        return findEditText(dialog.getWindow().getDecorView());
+    }
+
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void selectedFoldersShareShowInfoAndPlay() {
+        launch();
+        row(folders(), 1).performLongClick();
+        activity.findViewById(R.id.ivShare).performClick();
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        menu(R.id.menu_item_info);
+        assertEquals("Movies", text(dialog().getWindow().getDecorView(), R.id.tvDirNameValue));
+        assertEquals("2 - Video", text(dialog().getWindow().getDecorView(), R.id.tvContailsValue));
+
+        row(folders(), 0).performClick();
+        menu(R.id.menu_item_info);
+        View info = dialog().getWindow().getDecorView();
+        assertEquals(View.GONE, info.findViewById(R.id.llDirName).getVisibility());
+        assertEquals("3 - Video", text(info, R.id.tvContailsValue));
+
+        menu(R.id.menu_item_play);
+        assertEquals(List.of("a", "b", "c"), titles(playerList(started())));
+    }
+
+    void selectVideo(int index) {
+        row(folders(), 1).performClick();
+        row(videos(), index).performLongClick();
+    }
+
+    @Test
+    public void videoSelectionDeletesFilesAndReturnsWhenTheFolderEmpties() {
+        launch();
+        selectVideo(0);
+        assertEquals("1/2", title());
+        row(videos(), 1).performClick();
+        assertEquals("2/2", title());
+
+        activity.findViewById(R.id.ivDelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(root, "Movies/a.mp4").exists());
+        assertFalse(new File(root, "Movies/b.mp4").exists());
+        assertEquals(View.GONE, videos().getVisibility());
+        assertEquals(View.VISIBLE, folders().getVisibility());
+        assertEquals("HD Video Player", title());
+    }
+
+    @Test
+    public void renamingAVideoKeepsItsExtensionAndIgnoresABlankName() {
+        launch();
+        selectVideo(0);
+        activity.findViewById(R.id.ivRename).performClick();
+        findEditText(dialog()).setText("   ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "Movies/a.mp4").exists());
+
+        activity.findViewById(R.id.ivRename).performClick();
+        findEditText(dialog()).setText(" trip ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(root, "Movies/trip.mp4").exists());
+        assertFalse(new File(root, "Movies/a.mp4").exists());
+    }
+
+    @Test
+    public void selectedVideosShareShowInfoPlayAndBackClears() {
+        launch();
+        selectVideo(1);
+        activity.findViewById(R.id.ivShare).performClick();
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("Movies/b.mp4"));
+
+        menu(R.id.menu_item_info);
+        assertEquals("b", text(dialog().getWindow().getDecorView(), R.id.tvVideoNameTextView));
+        row(videos(), 0).performClick();
+        menu(R.id.menu_item_info);
+        assertEquals("2 - Video", text(dialog().getWindow().getDecorView(), R.id.tvVideoContains));
+
+        menu(R.id.menu_item_play);
+        assertEquals(2, playerList(started()).size());
+
+        activity.onBackPressed();
+        assertEquals("Movies", title());
+        assertTrue(activity.contentHelper.selectedVideos.isEmpty());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+    }
+
+    void sortBy(int radio) {
+        menu(R.id.sort_menu_item);
+        RadioButton button = dialog().findViewById(radio);
+        button.setChecked(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void sortInAFolderAndOnTheFolderListIsSavedAndShown() throws Exception {
+        MediaHost.writeVideo(new File(root, "Camera/zz-large.mp4"), 3000, 640, 360);
+        new File(root, "Movies/a.mp4").setLastModified(1_000_000L);
+        new File(root, "Movies/b.mp4").setLastModified(2_000_000L);
+        launch();
+        row(folders(), 1).performClick();
+        sortBy(R.id.radiobutton_date);
+        assertEquals(1, PrefKeys.getInstance(activity).getInt(PrefKeys.SORT_ORDER, 0));
+        assertEquals("b", text(row(videos(), 0), R.id.tvVideoNameTextView));
+
+        activity.onBackPressed();
+        idle();
+        sortBy(R.id.radiobutton_size);
+        assertEquals(2, PrefKeys.getInstance(activity).getInt(PrefKeys.SORT_ORDER, 0));
+        assertEquals("Movies", text(row(folders(), 0), R.id.tvDirNameValue));
+    }
+
+    @Test
+    public void refreshRescansAndRedraws() throws Exception {
+        launch();
+        MediaHost.writeVideo(new File(root, "New/d.mp4"), 3000, 640, 360);
+        menu(R.id.menu_item_refresh);
+        assertEquals(3, folders().getAdapter().getItemCount());
+        assertEquals("New", text(row(folders(), 2), R.id.tvDirNameValue));
+    }
+
+    @Test
+    public void backAtTheTopAsksAndExitCloses() {
+        launch();
+        activity.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    static void grow(File file, int bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(new byte[bytes]);
+        }
+    }
+
+    List<String> scan(int order) {
+        PrefKeys.getInstance(activity).putInt(PrefKeys.SORT_ORDER, order);
+        MediaListController.scanMedia(activity);
+        List<String> result = new ArrayList<>();
+        for (VideoFolder folder : MainActivity.folders) {
+            result.add(folder.getPath() + titles(folder.getVideos()));
+        }
+        return result;
+    }
+
+    @Test
+    public void scanGroupsRowsIntoFoldersInEachSavedOrder() throws Exception {
+        MediaHost.writeVideo(new File(root, "Camera/big.mp4"), 3000, 640, 360);
+        grow(new File(root, "Movies/b.mp4"), 10_000);
+        new File(root, "Camera/big.mp4").setLastModified(1_000_000L);
+        new File(root, "Camera/c.mp4").setLastModified(9_000_000L);
+        new File(root, "Movies/a.mp4").setLastModified(9_000_000L);
+        new File(root, "Movies/b.mp4").setLastModified(1_000_000L);
+        new File(root, "Camera").setLastModified(1_000_000L);
+        new File(root, "Movies").setLastModified(2_000_000L);
+        launch();
+
+        assertEquals(List.of("Camera[big, c]", "Movies[a, b]"), scan(0));
+        assertEquals(List.of("Movies[a, b]", "Camera[c, big]"), scan(1).subList(0, 2));
+        assertEquals(List.of("Movies[b, a]", "Camera[c, big]"), scan(2));
+    }
+
+    @Test
+    public void aVideoSelectionCountClampsAtZero() {
+        launch();
+        selectVideo(0);
+        VideoRecyclerAdapter.Companion.setSelectedCount(0);
+        row(videos(), 0).performClick();
+        assertEquals(0, VideoRecyclerAdapter.Companion.getSelectedCount());
+        // selection mode ended: the next tap plays
+        row(videos(), 1).performClick();
+        assertEquals(VideoPlayerActivity.class.getName(), started().getComponent().getClassName());
+    }
+}
