@@ -44,91 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The folder tab's jobs, through MainActivity as the app joins it. */
-@RunWith(RobolectricTestRunner.class)
-public class FolderTabTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-    File root;
-    MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        root = storage.getRoot();
-        MediaHost.writeVideo(new File(root, "Movies/b.mp4"), 7000, 640, 360);
-        MediaHost.writeVideo(new File(root, "Movies/a.mp4"), 5000, 640, 360);
-        MediaHost.writeVideo(new File(root, "Camera/c.mp4"), 3000, 640, 360);
-        MediaHost.install(RuntimeEnvironment.getApplication(), root);
-        // the static state of MainActivity outlives one test
-        MainActivity.isFolderOpen = false;
-        MainActivity.isSelectionMode = false;
-        VideoRecyclerAdapter.Companion.setSelectedCount(0);
-        VideoFolderAdapter.counter.setCount(0);
-        VideoListAdapter.selectedCount = 0;
-    }
-
-    void launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    /** Runs what the main looper has due, and the next frames, so lists lay out their rows. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    RecyclerView folders() {
-        return activity.contentHelper.recyclerView;
-    }
-
-    RecyclerView videos() {
-        return activity.contentHelper.videoRecyclerView;
-    }
-
-    View row(RecyclerView list, int i) {
-        idle();
-        return list.getChildAt(i);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    String title() {
-        return activity.toolbar.getTitle().toString();
-    }
-
-    static Dialog dialog() {
-        idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void press(int button) {
-        ((AlertDialog) dialog()).getButton(button).performClick();
-        idle();
-    }
-
-    void menu(int id) {
-        shadowOf(activity).clickMenuItem(id);
-        idle();
-    }
-
-    Intent started() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<VideoFolder.VideoItem> playerList(Intent intent) {
-        return (List<VideoFolder.VideoItem>) intent.getBundleExtra("video_info").getSerializable("raw_video_list");
-    }
-
-    static List<String> titles(List<VideoFolder.VideoItem> items) {
-        List<String> titles = new ArrayList<>();
-        for (VideoFolder.VideoItem item : items) {
-            titles.add(item.getTitle());
-        }
-        return titles;
-    }
+/** The folder tab's jobs, through MainActivity as the app joins it. */
+public class FolderTabTest extends MainScreenBase {
 
     @Test
     public void withoutPermissionTheDialogAsksAndGrantScans() {
@@ -250,26 +167,6 @@ public class FolderTabTest {
         assertTrue(new File(root, "Clips/c.mp4").exists());
         assertFalse(new File(root, "Camera").exists());
         assertEquals("Clips", MainActivity.folders.get(0).getPath());
-    }
-
-    static EditText findEditText(Dialog dialog) {
-        return findEditText(dialog.getWindow().getDecorView());
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -71,6 +71,7 @@ public class VideoActions {
                         }
                         // The selection UI is reset only after the whole loop, so the action bar
                         // and menu come back once.
+                        owner.selectedVideos.clear();
                         VideoListAdapter.selectedCount = 0;
                         owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
                         owner.adapter.notifyDataSetChanged();
@@ -403,10 +404,7 @@ public class VideoActions {
                             // Only the matched entry gets the new path; the selection is then
                             // cleared through the adapter and the menu is reset.
                             owner.allVideos.get(matchedIndex).setPath(newFile.getAbsolutePath());
-                            VideoListAdapter.selectedCount = 0;
-                            owner.adapter.notifyDataSetChanged();
-                            owner.getHostActivity().videoNavigator.hideSelectionMenu();
-                            owner.getHostActivity().bottomBar.setVisibility(View.GONE);
+                            clearSelection();
                         } else {
                             // renameTo returning false, for whatever reason, is reported with the
                             // file-not-found message.
