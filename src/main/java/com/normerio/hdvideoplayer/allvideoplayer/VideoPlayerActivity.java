@@ -1766,14 +1766,14 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                                 int messageId = R.string.hint_presetname;
                                 if (!inputName.getText().toString().equals("")) {
                                     try {
+                                        presetStore.update(presets.get(position), inputName.getText().toString());
                                         // The label is renamed only if it currently shows this
-                                        // preset.
+                                        // preset, and only once the store took the new name.
                                         if (preset.getText().equals(presets.get(position).getName())) {
                                             preset.setText(inputName.getText().toString());
                                             currentPresetName = inputName.getText().toString();
                                             isUserPreset = false;
                                         }
-                                        presetStore.update(presets.get(position), inputName.getText().toString());
                                         break;
                                     } catch (Exception ex) {
                                         if (ex.getMessage().startsWith("UNIQUE")) {

@@ -61,70 +61,7 @@ import java.util.ArrayList;
 import mediastore.VideoMediaProvider;
 
 /** The player's jobs, with Robolectric's MediaPlayer standing in for the media framework. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
-    Context context;
-    File root;
-    ArrayList<VideoFolder.VideoItem> videos;
-    ActivityController<VideoPlayerActivity> controller;
-    VideoPlayerActivity player;
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        root = storage.getRoot();
-        long time = 3_000_000L;
-        for (String name : new String[]{"a", "b", "c"}) {
-            MediaHost.writeVideo(new File(root, "Movies/" + name + ".mp4"), 60_000, 1280, 720)
-                    .setLastModified(time -= 1_000_000L - 1);
-        }
-        MediaHost.install(context, root);
-        // a device always has a screen brightness setting
-        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
-        videos = MediaListController.queryVideos(context);
-        VideoPlayerActivity.isPanelShowing = false;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Opens the player as the lists do, then lets the framework create the surface and prepare. */
-    VideoPlayerActivity play(int index) {
-        Intent intent = new Intent(context, VideoPlayerActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("video_index", index);
-        bundle.putSerializable("raw_video_list", videos);
-        intent.putExtra("video_info", bundle);
-        return open(intent);
-    }
-
-    VideoPlayerActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        player = controller.get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((EQSurfaceView) player.findViewById(R.id.eqsurfacevideo)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-        prepared();
-        return player;
-    }
-
-    void prepared() {
-        shadowOf(player.mediaPlayer).invokePreparedListener();
-        idle();
-    }
-
-    View view(int id) {
-        return player.controller.findViewById(id);
-    }
-
-    String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
+public class PlayerTest extends PlayerBase {
     @Test
     public void playsTheChosenItemAndATapTogglesTheControls() {
         play(1);
@@ -138,15 +75,6 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, view(R.id.top_layout_).getVisibility());
         player.controller.onTapScreen();
         assertTrue(player.controller.isShowing());
-    }
-
-    void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    int position() {
-        return player.mediaPlayer.getCurrentPosition();
     }
 
     @Test
