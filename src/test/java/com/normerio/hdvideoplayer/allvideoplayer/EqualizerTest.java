@@ -15,7 +15,6 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
-import android.media.audiofx.Virtualizer;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;

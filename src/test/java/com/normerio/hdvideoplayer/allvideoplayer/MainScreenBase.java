@@ -1,35 +1,25 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
 import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoFolderAdapter;
 import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoListAdapter;
 import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoRecyclerAdapter;
-import com.normerio.hdvideoplayer.allvideoplayer.filemanager.MediaListController;
 import com.normerio.hdvideoplayer.allvideoplayer.g.VideoFolder;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

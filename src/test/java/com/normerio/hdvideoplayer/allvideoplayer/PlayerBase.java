@@ -1,64 +1,34 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.media.AudioManager;
-import android.media.MediaFormat;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.EQSurfaceView;
-import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
 import com.normerio.hdvideoplayer.allvideoplayer.filemanager.MediaListController;
 import com.normerio.hdvideoplayer.allvideoplayer.g.VideoFolder;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSeekBar;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import mediastore.VideoMediaProvider;
 
 /** A VideoPlayerActivity over three one-minute videos, and the helpers its tests share. */
 @RunWith(RobolectricTestRunner.class)
