@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,9 @@ public class StartTest {
         assertEquals("1 Video", text(folders, 0, R.id.tvFolderVideoSize));
         assertEquals("Movies", text(folders, 1, R.id.tvDirNameValue));
         assertEquals("2 Videos", text(folders, 1, R.id.tvFolderVideoSize));
+        // no ad is served: the Facebook banner's container hides, then the AdMob banner
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_container_settings).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView1).getVisibility());
     }
 
     static String text(RecyclerView list, int row, int id) {
