@@ -230,8 +230,8 @@ public class VideoActions {
             owner.singleSelection = owner.selectedVideos.size() == 1;
         } else {
             owner.singleSelection = false;
-            // An empty selection leaves selection mode: counter reset, action bar shown, rename
-            // hidden, sort and share shown.
+            // An empty selection leaves selection mode: counter reset, action bar shown, the
+            // selection menu and bottom bar hidden.
             VideoListAdapter.selectedCount = 0;
             owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
             owner.adapter.notifyDataSetChanged();
