@@ -51,7 +51,7 @@ public class VideoMediaProvider extends ContentProvider {
     }
 
     /** The MIME type of a video file by its extension, or null for any other file. */
-    public static String mimeType(File file) {
+    private static String mimeType(File file) {
         String name = file.getName();
         return MIME_TYPES.get(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
     }
@@ -140,7 +140,7 @@ public class VideoMediaProvider extends ContentProvider {
      * Duration in ms and the first track's width and height from an MP4/QuickTime file's moov
      * box; zeros where the file has none.
      */
-    public static long[] readMp4(File file) {
+    private static long[] readMp4(File file) {
         long[] info = new long[3];
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             readBoxes(in, 0, in.length(), info);

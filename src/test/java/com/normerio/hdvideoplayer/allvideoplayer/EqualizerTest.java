@@ -16,7 +16,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
@@ -171,7 +170,7 @@ public class EqualizerTest extends PlayerBase {
         ((android.view.View) player.presetListView.getParent()).findViewById(R.id.tvsaveuser).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) FolderTabTest.findEditText(dialog)).setText(name);
+        MainScreenBase.findEditText(dialog).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -203,7 +202,7 @@ public class EqualizerTest extends PlayerBase {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (newName != null) {
-            FolderTabTest.findEditText(dialog).setText(newName);
+            MainScreenBase.findEditText(dialog).setText(newName);
         }
         dialog.getButton(button).performClick();
         idle();

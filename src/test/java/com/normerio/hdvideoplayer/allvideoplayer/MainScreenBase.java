@@ -123,22 +123,6 @@ public abstract class MainScreenBase {
     }
 
     static EditText findEditText(Dialog dialog) {
-        return findEditText(dialog.getWindow().getDecorView());
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MediaHost.find(dialog.getWindow().getDecorView(), EditText.class);
     }
 }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,28 +41,42 @@ public final class MediaHost {
         Robolectric.setupContentProvider(VideoMediaProvider.class, MediaStore.AUTHORITY);
         // Background work runs when it is started; its results still wait for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        registerMedia(context, root);
+        registerMedia(context);
     }
 
-    /** Tells the player's stand-in the duration of every video file under dir. */
-    public static void registerMedia(Context context, File dir) {
-        File[] children = dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File file : children) {
-            if (file.isDirectory()) {
-                registerMedia(context, file);
-            } else if (VideoMediaProvider.mimeType(file) != null) {
-                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
-                        (int) VideoMediaProvider.readMp4(file)[0], 0);
-                Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        VideoMediaProvider.mediaId(file));
+    /**
+     * Tells the player's stand-in the duration of every video the media stand-in lists, under
+     * each form of URI the app opens it by.
+     */
+    public static void registerMedia(Context context) {
+        String[] columns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION};
+        try (Cursor videos = context.getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)) {
+            while (videos.moveToNext()) {
+                File file = new File(videos.getString(1));
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(videos.getInt(2), 0);
+                Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.getLong(0));
                 for (Uri uri : new Uri[]{Uri.parse(file.getAbsolutePath()), Uri.fromFile(file), contentUri}) {
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), info);
                 }
             }
         }
+    }
+
+    /** The first view of the given type in root's tree, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Answers the app's last permission request with "allow". */

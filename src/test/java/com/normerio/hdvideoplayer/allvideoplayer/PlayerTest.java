@@ -212,26 +212,11 @@ public class PlayerTest extends PlayerBase {
         idle();
         assertEquals(30, position() / 1000);
 
-        ((CheckBox) findCheckBox(prompt.getWindow().getDecorView())).setChecked(true);
+        MediaHost.find(prompt.getWindow().getDecorView(), CheckBox.class).setChecked(true);
         assertTrue(prefs.get(PrefKeys.useDefaultKey, false));
         ShadowDialog.reset();
         play(0);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    static View findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findCheckBox(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -242,7 +227,7 @@ public class PlayerTest extends PlayerBase {
         assertNull(ShadowDialog.getLatestDialog());
 
         MediaHost.writeVideo(new File(root, "Short/s.mp4"), 900, 320, 240);
-        MediaHost.registerMedia(context, root);
+        MediaHost.registerMedia(context);
         videos = MediaListController.queryVideos(context);
         assertEquals("s", videos.get(0).getTitle());
         prefs.put(PrefKeys.positionKeyPrefix + videos.get(0).getDuration(), 500L);
