@@ -190,12 +190,13 @@ public class FormatUtils {
     }
 
     /**
-     * Seconds are reduced to within the minute, so 125000 ms gives "00:02:05".
+     * Minutes are reduced to within the hour and seconds to within the minute, so 125000 ms gives
+     * "00:02:05" and 3725000 ms "01:02:05".
      */
     public static String formatElapsedTime(long milliSeconds) {
         return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(milliSeconds),
-                TimeUnit.MILLISECONDS.toMinutes(milliSeconds),
+                TimeUnit.MILLISECONDS.toMinutes(milliSeconds) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
     }
 

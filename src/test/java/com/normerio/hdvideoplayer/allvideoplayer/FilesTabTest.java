@@ -45,6 +45,7 @@ public class FilesTabTest extends MainScreenBase {
         assertEquals("All Videos", title());
         assertEquals(List.of("b", "a", "c"), shownTitles());
         assertEquals("a", text(row(files(), 1), R.id.tvVideoNameTextView));
+        assertEquals(files().getWidth(), row(files(), 1).getWidth());
 
         row(files(), 1).performClick();
         Intent play = started();
@@ -96,6 +97,7 @@ public class FilesTabTest extends MainScreenBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertEquals(new File(root, "Movies/trip.mp4").getAbsolutePath(), activity.filesFragment.allVideos.get(1).getPath());
+        assertEquals("trip", text(row(files(), 1), R.id.tvVideoNameTextView));
 
         row(files(), 0).performLongClick();
         new File(root, "Movies/b.mp4").delete();

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The folder tab's jobs, through MainActivity as the app joins it. */
-/** The folder tab's jobs, through MainActivity as the app joins it. */
 public class FolderTabTest extends MainScreenBase {
 
     @Test
@@ -70,8 +69,10 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
-    public void openingAFolderShowsItsVideosAndBackReturns() {
+    public void openingAFolderShowsItsVideosAndBackReturns() throws Exception {
+        MediaHost.writeVideo(new File(root, "Movies/long.mp4"), 3_725_000, 640, 360);
         launch();
+        assertEquals(folders().getWidth(), row(folders(), 0).getWidth());
         row(folders(), 1).performClick();
 
         assertEquals("Movies", title());
@@ -79,6 +80,9 @@ public class FolderTabTest extends MainScreenBase {
         assertEquals("a", text(row(videos(), 0), R.id.tvVideoNameTextView));
         assertEquals("00:00:05", text(row(videos(), 0), R.id.tvVideoDurationTextView));
         assertEquals("b", text(row(videos(), 1), R.id.tvVideoNameTextView));
+        assertEquals("01:02:05", text(row(videos(), 2), R.id.tvVideoDurationTextView));
+        // the folder's rows leave room for their one-pixel divider
+        assertEquals(videos().getWidth(), row(videos(), 0).getWidth(), 1);
 
         activity.onBackPressed();
         idle();
@@ -128,29 +132,53 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
-    public void deletingSelectedFoldersRemovesTheirFiles() {
+    public void deletingASelectedFolderRemovesItsFilesTheSelectionAndTheLastPlayed() {
         launch();
-        row(folders(), 0).performLongClick();
+        row(folders(), 1).performClick();
+        row(videos(), 0).performClick();
+        Robolectric.buildActivity(VideoPlayerActivity.class, started()).create();
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
+        row(folders(), 1).performLongClick();
         activity.findViewById(R.id.ivDelete).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertFalse(new File(root, "Camera/c.mp4").exists());
-        assertTrue(new File(root, "Movies/a.mp4").exists());
+        assertFalse(new File(root, "Movies/a.mp4").exists());
+        assertTrue(new File(root, "Camera/c.mp4").exists());
         assertEquals(1, folders().getAdapter().getItemCount());
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
+        assertEquals(View.GONE, activity.lastPlayedButton.getVisibility());
+        assertEquals("HD Video Player", title());
+        row(folders(), 0).performLongClick();
+        assertEquals("1/1", title());
+    }
+
+    void renameFolder(int row, String name) {
+        row(folders(), row).performLongClick();
+        activity.findViewById(R.id.ivRename).performClick();
+        findEditText(dialog()).setText(name);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
-    public void renamingAFolderRenamesItOnDisk() {
+    public void renamingAFolderRenamesItOnDiskAndRereadsTheList() {
         launch();
-        row(folders(), 0).performLongClick();
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText("Clips");
-        press(DialogInterface.BUTTON_POSITIVE);
+        renameFolder(0, "Clips");
 
         assertTrue(new File(root, "Clips/c.mp4").exists());
         assertFalse(new File(root, "Camera").exists());
         assertEquals("Clips", MainActivity.folders.get(0).getPath());
+        assertEquals(View.GONE, activity.bottomBar.getVisibility());
+        assertEquals("HD Video Player", title());
+        row(folders(), 0).performClick();
+        row(videos(), 0).performClick();
+        assertEquals(new File(root, "Clips/c.mp4").getAbsolutePath(), playerList(started()).get(0).getPath());
+
+        activity.onBackPressed();
+        renameFolder(0, "Movies");
+        assertEquals("Clips", text(row(folders(), 0), R.id.tvDirNameValue));
+        assertEquals("Movies", text(row(folders(), 1), R.id.tvDirNameValue));
     }
 
     @Test
@@ -182,20 +210,28 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
-    public void videoSelectionDeletesFilesAndReturnsWhenTheFolderEmpties() {
+    public void videoSelectionDeletesFilesAndAnEmptiedFolderLeavesTheList() {
         launch();
         selectVideo(0);
         assertEquals("1/2", title());
         row(videos(), 1).performClick();
         assertEquals("2/2", title());
+        row(videos(), 1).performClick();
 
         activity.findViewById(R.id.ivDelete).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(root, "Movies/a.mp4").exists());
+        assertEquals("Movies", title());
+
+        row(videos(), 0).performLongClick();
+        activity.findViewById(R.id.ivDelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(root, "Movies/b.mp4").exists());
         assertEquals(View.GONE, videos().getVisibility());
         assertEquals(View.VISIBLE, folders().getVisibility());
         assertEquals("HD Video Player", title());
+        assertEquals(1, folders().getAdapter().getItemCount());
+        assertEquals("Camera", text(row(folders(), 0), R.id.tvDirNameValue));
     }
 
     @Test
@@ -212,6 +248,9 @@ public class FolderTabTest extends MainScreenBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertFalse(new File(root, "Movies/a.mp4").exists());
+        assertEquals("trip", text(row(videos(), 0), R.id.tvVideoNameTextView));
+        row(videos(), 0).performClick();
+        assertEquals(new File(root, "Movies/trip.mp4").getAbsolutePath(), playerList(started()).get(0).getPath());
     }
 
     @Test
@@ -264,12 +303,19 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
-    public void refreshRescansAndRedraws() throws Exception {
+    public void refreshRescansAndRedrawsTheListAndAnOpenFolder() throws Exception {
         launch();
         MediaHost.writeVideo(new File(root, "New/d.mp4"), 3000, 640, 360);
         menu(R.id.menu_item_refresh);
         assertEquals(3, folders().getAdapter().getItemCount());
         assertEquals("New", text(row(folders(), 2), R.id.tvDirNameValue));
+
+        row(folders(), 1).performClick();
+        new File(root, "Movies/a.mp4").delete();
+        MediaHost.writeVideo(new File(root, "Movies/apricot.mp4"), 3000, 640, 360);
+        menu(R.id.menu_item_refresh);
+        assertEquals(2, videos().getAdapter().getItemCount());
+        assertEquals("apricot", text(row(videos(), 0), R.id.tvVideoNameTextView));
     }
 
     @Test

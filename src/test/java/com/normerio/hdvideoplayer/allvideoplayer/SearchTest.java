@@ -101,6 +101,7 @@ public class SearchTest {
         assertFalse(((SearchView) search.findViewById(R.id.sv_search)).isIconified());
         assertEquals(List.of("Dog Run", "CATHEDRAL", "My Cat Clip"), shown());
         assertEquals("01 : 05", ((TextView) list().getChildAt(0).findViewById(R.id.tvVDurationTextView)).getText().toString());
+        assertEquals(list().getWidth(), list().getChildAt(0).getWidth());
         assertEquals(View.GONE, search.findViewById(R.id.banner_container_settings).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.adView1).getVisibility());
     }

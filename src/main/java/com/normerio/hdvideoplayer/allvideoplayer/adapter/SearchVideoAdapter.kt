@@ -54,7 +54,7 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
 
     fun createVideoViewHolder(viewGroup: ViewGroup, position: Int): VideoViewHolder {
         val viewWrap =
-            LayoutInflater.from(viewGroup.context).inflate(R.layout.app_raw_video_item, null)
+            LayoutInflater.from(viewGroup.context).inflate(R.layout.app_raw_video_item, viewGroup, false)
         return VideoViewHolder(viewWrap)
     }
 

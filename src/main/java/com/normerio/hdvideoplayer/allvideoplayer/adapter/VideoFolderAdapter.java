@@ -76,7 +76,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
     }
 
     public VideoFolderViewHolder createFolderViewHolder(ViewGroup viewGroup, int type) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_video_folder_list, (ViewGroup) null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_video_folder_list, viewGroup, false);
         return new VideoFolderViewHolder(view);
     }
 

@@ -134,8 +134,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     public VideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout params on the row's root are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_video_list, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_video_list, parent, false);
         return new VideoViewHolder(view);
     }
 

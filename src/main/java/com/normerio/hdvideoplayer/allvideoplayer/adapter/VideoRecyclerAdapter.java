@@ -153,8 +153,7 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        // A null parent means layout params on the row's root are ignored.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_video_list, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_video_list, viewGroup, false);
         return new ItemViewHolder(view);
     }
 

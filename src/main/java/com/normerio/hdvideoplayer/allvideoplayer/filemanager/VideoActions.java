@@ -401,9 +401,10 @@ public class VideoActions {
                             Uri rootUri = Uri.fromFile(new File(storagePath));
                             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rootUri);
                             owner.getHostActivity().sendBroadcast(scanIntent);
-                            // Only the matched entry gets the new path; the selection is then
-                            // cleared through the adapter and the menu is reset.
+                            // Only the matched entry gets the new path and title; the selection
+                            // is then cleared through the adapter and the menu is reset.
                             owner.allVideos.get(matchedIndex).setPath(newFile.getAbsolutePath());
+                            owner.allVideos.get(matchedIndex).setTitle(targetName);
                             clearSelection();
                         } else {
                             // renameTo returning false, for whatever reason, is reported with the

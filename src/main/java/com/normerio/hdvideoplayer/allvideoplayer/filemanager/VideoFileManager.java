@@ -216,6 +216,7 @@ public class VideoFileManager {
                 if (videoFragment.folderAdapter != null) {
                     try {
                         videoFragment.folderAdapter.notifyDataSetChanged();
+                        if (MainActivity.isFolderOpen) showFolderVideos(MainActivity.position);
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -478,7 +479,7 @@ public class VideoFileManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i < videoFragment.selectedFolders.size(); i++) {
-                    if (MainActivity.folders.get(MainActivity.position).getPath().equals(videoFragment.prefs.getString(PrefKeys.LAST_FOLDER_NAME, ""))) {
+                    if (videoFragment.selectedFolders.get(i).getPath().equals(videoFragment.prefs.getString(PrefKeys.LAST_FOLDER_NAME, ""))) {
                         videoFragment.playbackReset = 1;
                     }
                     // Removal from MainActivity.folders is by object equality. The loop walks
@@ -490,6 +491,8 @@ public class VideoFileManager {
                 }
                 // Resets the folder adapter's count before the list redraws.
                 VideoFolderAdapter.counter.setCount(0);
+                videoFragment.selectedFolders.clear();
+                videoFragment.mainActivity.setToolbarTitle(videoFragment.getString(R.string.app_name), false);
                 videoFragment.mainActivity.fragmentContainer.setVisibility(View.VISIBLE);
                 videoFragment.folderAdapter.notifyDataSetChanged();
                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
@@ -540,11 +543,15 @@ public class VideoFileManager {
                 videoFragment.folderAdapter.notifyDataSetChanged();
                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
-                // When the last video of the folder is gone, the view returns to the folder list
-                // and the toolbar to the app name.
+                // When the last video of the folder is gone, the emptied folder leaves the list, the
+                // view returns to the folder list and the toolbar to the app name.
                 if (MainActivity.folders.get(MainActivity.position).getVideos().size() > 0) {
                     videoFragment.videoRecyclerView.setVisibility(View.VISIBLE);
+                    videoFragment.mainActivity.setToolbarTitle(MainActivity.folders.get(MainActivity.position).path, true);
                 } else {
+                    MainActivity.folders.remove(MainActivity.position);
+                    MainActivity.isFolderOpen = false;
+                    videoFragment.folderAdapter.notifyDataSetChanged();
                     videoFragment.videoRecyclerView.setVisibility(View.GONE);
                     videoFragment.recyclerView.setVisibility(View.VISIBLE);
                     videoFragment.mainActivity.setToolbarTitle(videoFragment.getString(R.string.app_name), false);
@@ -586,7 +593,8 @@ public class VideoFileManager {
                                         new String[]{"video/*"},
                                         null
                                 );
-                                MainActivity.folders.get(MainActivity.position).getVideos().get(i).setPath(from.getAbsolutePath());
+                                MainActivity.folders.get(MainActivity.position).getVideos().get(i).setPath(to.getAbsolutePath());
+                                MainActivity.folders.get(MainActivity.position).getVideos().get(i).setTitle(input.getText().toString().trim());
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
@@ -642,7 +650,7 @@ public class VideoFileManager {
                                             null
                                     );
                                     MainActivity.folders.get(j).setChecked(false);
-                                    MainActivity.folders.get(j).setName(from.getAbsolutePath());
+                                    MainActivity.folders.get(j).setName(to.getAbsolutePath());
                                     videoFragment.selectedFolders.clear();
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                     videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
@@ -657,7 +665,9 @@ public class VideoFileManager {
 
                                     videoFragment.folderAdapter.notifyItemChanged(j);
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
-                                    videoFragment.mainActivity.bottomBar.setVisibility(View.VISIBLE);
+                                    videoFragment.mainActivity.setToolbarTitle(videoFragment.getString(R.string.app_name), false);
+                                    // The rows and their videos' paths are read again from disk.
+                                    refreshPlaybackState();
                                     break;
                                 }
                             }
