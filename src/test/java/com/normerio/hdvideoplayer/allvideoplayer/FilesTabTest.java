@@ -1,5 +1,6 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
+import static com.normerio.hdvideoplayer.allvideoplayer.MediaHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,23 +88,17 @@ public class FilesTabTest extends MainScreenBase {
     public void renameKeepsTheExtensionIgnoresBlankAndReportsAMissingFile() {
         openFiles();
         row(files(), 1).performLongClick();
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText(" ");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename(" ");
         assertTrue(new File(root, "Movies/a.mp4").exists());
 
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText("trip");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename("trip");
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertEquals(new File(root, "Movies/trip.mp4").getAbsolutePath(), activity.filesFragment.allVideos.get(1).getPath());
         assertEquals("trip", text(row(files(), 1), R.id.tvVideoNameTextView));
 
         row(files(), 0).performLongClick();
         new File(root, "Movies/b.mp4").delete();
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText("gone");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename("gone");
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
     }
 

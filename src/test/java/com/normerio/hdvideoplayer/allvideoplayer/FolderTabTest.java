@@ -1,5 +1,6 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
+import static com.normerio.hdvideoplayer.allvideoplayer.MediaHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,9 +157,7 @@ public class FolderTabTest extends MainScreenBase {
 
     void renameFolder(int row, String name) {
         row(folders(), row).performLongClick();
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText(name);
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename(name);
     }
 
     @Test
@@ -238,14 +237,10 @@ public class FolderTabTest extends MainScreenBase {
     public void renamingAVideoKeepsItsExtensionAndIgnoresABlankName() {
         launch();
         selectVideo(0);
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText("   ");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename("   ");
         assertTrue(new File(root, "Movies/a.mp4").exists());
 
-        activity.findViewById(R.id.ivRename).performClick();
-        findEditText(dialog()).setText(" trip ");
-        press(DialogInterface.BUTTON_POSITIVE);
+        rename(" trip ");
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertFalse(new File(root, "Movies/a.mp4").exists());
         assertEquals("trip", text(row(videos(), 0), R.id.tvVideoNameTextView));

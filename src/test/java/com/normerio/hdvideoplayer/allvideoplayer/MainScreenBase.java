@@ -1,11 +1,12 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
+import static com.normerio.hdvideoplayer.allvideoplayer.MediaHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,10 +64,6 @@ public abstract class MainScreenBase {
         idle();
     }
 
-    /** Runs what the main looper has due, and the next frames, so lists lay out their rows. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     RecyclerView folders() {
         return activity.contentHelper.recyclerView;
@@ -120,6 +116,13 @@ public abstract class MainScreenBase {
             titles.add(item.getTitle());
         }
         return titles;
+    }
+
+    /** Taps rename on the bottom bar, types name and confirms. */
+    void rename(String name) {
+        activity.findViewById(R.id.ivRename).performClick();
+        findEditText(dialog()).setText(name);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static EditText findEditText(Dialog dialog) {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 
 import mediastore.VideoMediaProvider;
 
@@ -61,6 +62,11 @@ public final class MediaHost {
                 }
             }
         }
+    }
+
+    /** Runs what the main looper has due, and the next frames, so lists lay out their rows. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The first view of the given type in root's tree, or null. */

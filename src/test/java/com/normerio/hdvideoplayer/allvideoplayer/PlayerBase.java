@@ -1,11 +1,11 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
+import static com.normerio.hdvideoplayer.allvideoplayer.MediaHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 
@@ -57,9 +56,6 @@ public abstract class PlayerBase {
         VideoPlayerActivity.isPanelShowing = false;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     /** Opens the player as the lists do, then lets the framework create the surface and prepare. */
     VideoPlayerActivity play(int index) {

@@ -1,5 +1,6 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
+import static com.normerio.hdvideoplayer.allvideoplayer.MediaHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
