@@ -69,6 +69,13 @@ public class FilesTabTest extends MainScreenBase {
         assertEquals(List.of("b", "a"), shownTitles());
         assertEquals(View.GONE, activity.lastPlayedButton.getVisibility());
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
+
+        // deleting a video other than the last played one leaves its button
+        play(row(files(), 0));
+        row(files(), 1).performLongClick();
+        deleteSelection();
+        assertEquals(List.of("b"), shownTitles());
+        assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
     }
 
     @Test
@@ -85,9 +92,12 @@ public class FilesTabTest extends MainScreenBase {
     }
 
     @Test
-    public void renameKeepsTheExtensionIgnoresBlankAndReportsAMissingFile() {
+    public void renameKeepsTheExtensionIgnoresBlankAndReportsAMissingFile() throws Exception {
+        // a video of the same title in another folder, listed and selected after the one renamed
+        MediaHost.writeVideo(new File(root, "Camera/a.mp4"), 3000, 640, 360).setLastModified(500_000L);
         openFiles();
         row(files(), 1).performLongClick();
+        row(files(), 3).performClick();
         rename(" ");
         assertTrue(new File(root, "Movies/a.mp4").exists());
 
@@ -95,6 +105,7 @@ public class FilesTabTest extends MainScreenBase {
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertEquals(new File(root, "Movies/trip.mp4").getAbsolutePath(), activity.filesFragment.allVideos.get(1).getPath());
         assertEquals("trip", text(row(files(), 1), R.id.tvVideoNameTextView));
+        assertTrue(new File(root, "Camera/a.mp4").exists());
 
         row(files(), 0).performLongClick();
         new File(root, "Movies/b.mp4").delete();

@@ -155,6 +155,30 @@ public class FolderTabTest extends MainScreenBase {
         assertEquals("1/1", title());
     }
 
+    @Test
+    public void onlyDeletingTheLastPlayedVideoHidesItsButton() throws Exception {
+        MediaHost.writeVideo(new File(root, "Pets/rex.mp4"), 3000, 640, 360);
+        launch();
+        row(folders(), 1).performClick();
+        play(row(videos(), 0));
+        row(videos(), 1).performLongClick();
+        deleteSelection();
+        assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
+        row(videos(), 0).performLongClick();
+        deleteSelection();
+        assertEquals(View.GONE, activity.lastPlayedButton.getVisibility());
+
+        // a folder delete after that hides the button only for its own videos
+        row(folders(), 0).performClick();
+        play(row(videos(), 0));
+        activity.onBackPressed();
+        idle();
+        row(folders(), 1).performLongClick();
+        deleteSelection();
+        assertFalse(new File(root, "Pets/rex.mp4").exists());
+        assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
+    }
+
     void renameFolder(int row, String name) {
         row(folders(), row).performLongClick();
         rename(name);
@@ -237,6 +261,7 @@ public class FolderTabTest extends MainScreenBase {
     public void renamingAVideoKeepsItsExtensionAndIgnoresABlankName() {
         launch();
         selectVideo(0);
+        row(videos(), 1).performClick();
         rename("   ");
         assertTrue(new File(root, "Movies/a.mp4").exists());
 
@@ -244,6 +269,9 @@ public class FolderTabTest extends MainScreenBase {
         assertTrue(new File(root, "Movies/trip.mp4").exists());
         assertFalse(new File(root, "Movies/a.mp4").exists());
         assertEquals("trip", text(row(videos(), 0), R.id.tvVideoNameTextView));
+        // the rename ends the selection
+        assertEquals("Movies", title());
+        assertFalse(MainActivity.folders.get(1).getVideos().get(1).isFavorite());
         row(videos(), 0).performClick();
         assertEquals(new File(root, "Movies/trip.mp4").getAbsolutePath(), playerList(started()).get(0).getPath());
     }
@@ -311,6 +339,13 @@ public class FolderTabTest extends MainScreenBase {
         menu(R.id.menu_item_refresh);
         assertEquals(2, videos().getAdapter().getItemCount());
         assertEquals("apricot", text(row(videos(), 0), R.id.tvVideoNameTextView));
+
+        // a new folder that sorts before the open one moves it down the list
+        MediaHost.writeVideo(new File(root, "Aardvark/x.mp4"), 3000, 640, 360);
+        menu(R.id.menu_item_refresh);
+        assertEquals("apricot", text(row(videos(), 0), R.id.tvVideoNameTextView));
+        row(videos(), 0).performClick();
+        assertEquals(new File(root, "Movies/apricot.mp4").getAbsolutePath(), playerList(started()).get(0).getPath());
     }
 
     @Test

@@ -118,6 +118,18 @@ public abstract class MainScreenBase {
         return titles;
     }
 
+    /** Taps a video row and creates the player it starts, which records what it plays. */
+    void play(View videoRow) {
+        videoRow.performClick();
+        Robolectric.buildActivity(VideoPlayerActivity.class, started()).create();
+    }
+
+    /** Taps delete on the bottom bar and confirms. */
+    void deleteSelection() {
+        activity.findViewById(R.id.ivDelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Taps rename on the bottom bar, types name and confirms. */
     void rename(String name) {
         activity.findViewById(R.id.ivRename).performClick();

@@ -93,18 +93,20 @@ public class VideoActions {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        owner.currentDeleted = false;
                         // Matching is by path; break stops at the first selected entry with the
                         // same path as this list item.
                         for (int i = 0; i < owner.allVideos.size(); i++) {
-                            // currentDeleted records whether a list entry has the title saved as
-                            // the last played video, so playback state can be cleared below.
-                            if (owner.allVideos.get(i).getTitle().equals(
-                                    owner.prefs.get(PrefKeys.LAST_VIDEO_TITLE, ""))) {
-                                owner.currentDeleted = true;
-                            }
                             for (int j = 0; j < owner.selectedVideos.size(); j++) {
                                 if (owner.allVideos.get(i).getPath().equals(
                                         owner.selectedVideos.get(j).path)) {
+                                    // currentDeleted records whether a deleted entry has the title
+                                    // saved as the last played video, so playback state can be
+                                    // cleared below.
+                                    if (owner.allVideos.get(i).getTitle().equals(
+                                            owner.prefs.get(PrefKeys.LAST_VIDEO_TITLE, ""))) {
+                                        owner.currentDeleted = true;
+                                    }
                                     owner.allVideos.remove(i);
                                     deleteRecursively(new File(owner.selectedVideos.get(j).getPath()));
                                     scanFile(new File(owner.selectedVideos.get(j).getPath()).getAbsolutePath());
@@ -371,15 +373,12 @@ public class VideoActions {
                 // nothing changed.
                 if (nameInput.getText().toString().trim().length() > 0) {
                     String targetName = nameInput.getText().toString().trim();
-                    // The outer loop keeps going after a match, so matchedIndex ends as the last
-                    // list index whose title equals a selected title, or 0 if none does.
+                    // matchedIndex is the list index of the video renamed below, the first
+                    // selected one, found by its path, or 0 if no entry has it.
                     int matchedIndex = 0;
                     for (int i = 0; i < owner.allVideos.size(); i++) {
-                        for (VideoFolder.VideoItem selectedVideo : owner.selectedVideos) {
-                            if (owner.allVideos.get(i).title.equals(selectedVideo.title)) {
-                                matchedIndex = i;
-                                break;
-                            }
+                        if (owner.allVideos.get(i).getPath().equals(owner.selectedVideos.get(0).getPath())) {
+                            matchedIndex = i;
                         }
                     }
                     // The original extension is kept, taken from the last dot, e.g.

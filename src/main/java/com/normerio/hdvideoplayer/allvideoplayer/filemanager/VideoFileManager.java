@@ -202,6 +202,10 @@ public class VideoFileManager {
      */
     @SuppressLint("StaticFieldLeak")
     public synchronized void refreshPlaybackState() {
+        // The rescan rebuilds and re-sorts MainActivity.folders, so the open folder is found again
+        // by its directory.
+        final String openDir = MainActivity.isFolderOpen && MainActivity.position < MainActivity.folders.size()
+                ? MainActivity.folders.get(MainActivity.position).getName() : null;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -216,7 +220,12 @@ public class VideoFileManager {
                 if (videoFragment.folderAdapter != null) {
                     try {
                         videoFragment.folderAdapter.notifyDataSetChanged();
-                        if (MainActivity.isFolderOpen) showFolderVideos(MainActivity.position);
+                        if (MainActivity.isFolderOpen) {
+                            for (int i = 0; i < MainActivity.folders.size(); i++) {
+                                if (MainActivity.folders.get(i).getName().equals(openDir)) MainActivity.position = i;
+                            }
+                            showFolderVideos(MainActivity.position);
+                        }
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -471,6 +480,8 @@ public class VideoFileManager {
     }
 
     public void confirmDeleteFolder() {
+        // Reset as soon as the dialog opens, as confirmDeleteVideos does.
+        videoFragment.playbackReset = 0;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(videoFragment.getActivity());
         alertBuilder.setTitle(videoFragment.getString(R.string.delete));
         alertBuilder.setMessage(R.string.delete_folder_message);
@@ -516,14 +527,14 @@ public class VideoFileManager {
             public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i < MainActivity.folders.get(MainActivity.position).getVideos().size(); i++) {
                     MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
-                    if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).getTitle().equals(videoFragment.prefs.getString(PrefKeys.LAST_VIDEO_TITLE, ""))) {
-                        videoFragment.playbackReset = 1;
-                    }
                     // Matching is by title alone, so every video in the open folder whose title
                     // equals a selected title is deleted and removed from the list, whether it was
                     // selected or not.
                     for (int m = 0; m < videoFragment.selectedVideos.size(); m++) {
                         if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).title.equals(videoFragment.selectedVideos.get(m).title)) {
+                            if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).getTitle().equals(videoFragment.prefs.getString(PrefKeys.LAST_VIDEO_TITLE, ""))) {
+                                videoFragment.playbackReset = 1;
+                            }
                             deleteRecursively(new File(videoFragment.selectedVideos.get(m).getPath()));
                             MediaScannerConnection.scanFile(videoFragment.getActivity(), new String[]{MainActivity.folders.get(MainActivity.position).getVideos().get(i).getPath()}, new String[]{"video/*"}, null
                             );
@@ -598,7 +609,7 @@ public class VideoFileManager {
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
-                                videoFragment.selectedVideos.clear();
+                                clearSelection();
                                 VideoRecyclerAdapter.Companion.setSelectedCount(0);
                                 videoFragment.videoAdapter.notifyItemChanged(i);
                                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
