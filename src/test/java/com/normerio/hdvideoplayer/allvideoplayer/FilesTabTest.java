@@ -16,7 +16,6 @@ import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
 import com.normerio.hdvideoplayer.allvideoplayer.adapter.VideoListAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,13 +57,11 @@ public class FilesTabTest extends MainScreenBase {
     @Test
     public void deletingOneSelectedVideoAlsoClearsTheLastPlayedState() {
         openFiles();
-        row(files(), 2).performClick();
-        Robolectric.buildActivity(VideoPlayerActivity.class, started()).create();
+        play(row(files(), 2));
         row(files(), 2).performLongClick();
         assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
 
-        activity.findViewById(R.id.ivDelete).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        deleteSelection();
         assertFalse(new File(root, "Camera/c.mp4").exists());
         assertEquals(List.of("b", "a"), shownTitles());
         assertEquals(View.GONE, activity.lastPlayedButton.getVisibility());
@@ -83,8 +80,7 @@ public class FilesTabTest extends MainScreenBase {
         openFiles();
         row(files(), 0).performLongClick();
         row(files(), 1).performClick();
-        activity.findViewById(R.id.ivDelete).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        deleteSelection();
         assertFalse(new File(root, "Movies/a.mp4").exists());
         assertFalse(new File(root, "Movies/b.mp4").exists());
         assertEquals(List.of("c"), shownTitles());

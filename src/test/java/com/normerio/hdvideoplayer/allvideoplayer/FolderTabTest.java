@@ -136,14 +136,12 @@ public class FolderTabTest extends MainScreenBase {
     public void deletingASelectedFolderRemovesItsFilesTheSelectionAndTheLastPlayed() {
         launch();
         row(folders(), 1).performClick();
-        row(videos(), 0).performClick();
-        Robolectric.buildActivity(VideoPlayerActivity.class, started()).create();
+        play(row(videos(), 0));
         activity.onBackPressed();
         idle();
         assertEquals(View.VISIBLE, activity.lastPlayedButton.getVisibility());
         row(folders(), 1).performLongClick();
-        activity.findViewById(R.id.ivDelete).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        deleteSelection();
 
         assertFalse(new File(root, "Movies/a.mp4").exists());
         assertTrue(new File(root, "Camera/c.mp4").exists());
@@ -241,14 +239,12 @@ public class FolderTabTest extends MainScreenBase {
         assertEquals("2/2", title());
         row(videos(), 1).performClick();
 
-        activity.findViewById(R.id.ivDelete).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        deleteSelection();
         assertFalse(new File(root, "Movies/a.mp4").exists());
         assertEquals("Movies", title());
 
         row(videos(), 0).performLongClick();
-        activity.findViewById(R.id.ivDelete).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        deleteSelection();
         assertFalse(new File(root, "Movies/b.mp4").exists());
         assertEquals(View.GONE, videos().getVisibility());
         assertEquals(View.VISIBLE, folders().getVisibility());
