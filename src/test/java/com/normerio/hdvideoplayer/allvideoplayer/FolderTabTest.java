@@ -345,6 +345,16 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
+    public void turningThePhoneKeepsAnOpenFolderUnderItsName() {
+        launch();
+        row(folders(), 1).performClick();
+        launch();
+        assertEquals("Movies", title());
+        assertTrue(activity.toolbar.getNavigationIcon() != null);
+        assertEquals("a", text(row(videos(), 0), R.id.tvVideoNameTextView));
+    }
+
+    @Test
     public void backAtTheTopAsksAndExitCloses() {
         launch();
         activity.onBackPressed();

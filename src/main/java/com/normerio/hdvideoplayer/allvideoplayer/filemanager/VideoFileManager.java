@@ -225,6 +225,7 @@ public class VideoFileManager {
                                 if (MainActivity.folders.get(i).getName().equals(openDir)) MainActivity.position = i;
                             }
                             showFolderVideos(MainActivity.position);
+                            videoFragment.mainActivity.setToolbarTitle(MainActivity.folders.get(MainActivity.position).path, true);
                         }
                     } catch (Exception exp) {
                         exp.printStackTrace();
