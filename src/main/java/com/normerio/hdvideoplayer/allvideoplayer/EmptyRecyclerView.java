@@ -55,6 +55,10 @@ public class EmptyRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
 
+        // The observer leaves the adapter being replaced, so only the current one reports here.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
 
         if (adapter != null) {

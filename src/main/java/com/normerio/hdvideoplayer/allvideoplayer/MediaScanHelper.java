@@ -8,30 +8,30 @@ import android.net.Uri;
  * Asks the system media scanner to index one file path.
  */
 public class MediaScanHelper {
-    private static MediaScannerConnection mediaScannerConnection;
-
     /**
      * connect() returns before the service is bound, so the scan is only started from
-     * onMediaScannerConnected.
+     * onMediaScannerConnected. Each call's callbacks use that call's own connection, so an
+     * overlapping call neither takes it over nor leaves it connected.
      */
     static void scanMediaFile(Context context, String path) {
-        mediaScannerConnection = new MediaScannerConnection(
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        connection[0] = new MediaScannerConnection(
                 context,
                 new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
-                        mediaScannerConnection.scanFile(path, null);
+                        connection[0].scanFile(path, null);
                     }
 
                     @Override
                     public void onScanCompleted(String scannedPath, Uri uri) {
                         // Disconnects only once the requested path has been scanned.
                         if (scannedPath.equals(path)) {
-                            mediaScannerConnection.disconnect();
+                            connection[0].disconnect();
                         }
                     }
                 });
 
-        mediaScannerConnection.connect();
+        connection[0].connect();
     }
 }

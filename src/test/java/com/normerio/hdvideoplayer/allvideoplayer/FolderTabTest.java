@@ -273,6 +273,43 @@ public class FolderTabTest extends MainScreenBase {
     }
 
     @Test
+    public void onlyTheSelectedOfTwoSameTitledVideosChangesAndAFailedRenameChangesNothing() throws Exception {
+        MediaHost.writeVideo(new File(root, "Movies/a.mov"), 5000, 640, 360);
+        MediaHost.writeVideo(new File(root, "Movies/b.mov"), 5000, 640, 360);
+        launch();
+        row(folders(), 1).performClick();
+        List<VideoFolder.VideoItem> movies = MainActivity.folders.get(1).getVideos();
+        assertEquals(List.of("a.mp4", "a.mov", "b.mp4", "b.mov"), names(movies));
+
+        row(videos(), 1).performLongClick();
+        deleteSelection();
+        assertFalse(new File(root, "Movies/a.mov").exists());
+        assertEquals(List.of("a.mp4", "b.mp4", "b.mov"), names(movies));
+
+        row(videos(), 2).performLongClick();
+        rename("clip");
+        assertTrue(new File(root, "Movies/clip.mov").exists());
+        assertEquals(List.of("a.mp4", "b.mp4", "clip.mov"), names(movies));
+        assertEquals("b", text(row(videos(), 1), R.id.tvVideoNameTextView));
+
+        // a name the file cannot take: the row keeps its title and file
+        row(videos(), 1).performLongClick();
+        rename("no/such");
+        assertTrue(new File(root, "Movies/b.mp4").exists());
+        assertEquals("b", text(row(videos(), 1), R.id.tvVideoNameTextView));
+        row(videos(), 1).performClick();
+        assertEquals(new File(root, "Movies/b.mp4").getAbsolutePath(), playerList(started()).get(1).getPath());
+    }
+
+    static List<String> names(List<VideoFolder.VideoItem> items) {
+        List<String> names = new ArrayList<>();
+        for (VideoFolder.VideoItem item : items) {
+            names.add(new File(item.getPath()).getName());
+        }
+        return names;
+    }
+
+    @Test
     public void selectedVideosShareShowInfoPlayAndBackClears() {
         launch();
         selectVideo(1);
@@ -393,6 +430,14 @@ public class FolderTabTest extends MainScreenBase {
         assertEquals(List.of("Camera[big, c]", "Movies[a, b]"), scan(0));
         assertEquals(List.of("Movies[a, b]", "Camera[c, big]"), scan(1).subList(0, 2));
         assertEquals(List.of("Movies[b, a]", "Camera[c, big]"), scan(2));
+
+        // a subfolder whose rows fall between its parent's: each video stays in its own folder
+        MediaHost.writeVideo(new File(root, "Movies/z.mp4"), 3000, 640, 360);
+        MediaHost.writeVideo(new File(root, "Movies/sub/d.mp4"), 3000, 640, 360);
+        assertEquals(List.of("Camera[big, c]", "Movies[a, b, z]", "sub[d]"), scan(0));
+        // a video whose size is unknown is listed, and so is every folder after it
+        MediaHost.forgetSize("z.mp4");
+        assertEquals(List.of("Camera[big, c]", "Movies[a, b, z]", "sub[d]"), scan(0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -62,6 +63,32 @@ public final class MediaHost {
                 }
             }
         }
+    }
+
+    /** The media database with no size known for one file, as a device's may have. */
+    public static class UnknownSize extends VideoMediaProvider {
+        static String fileName;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor rows = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            MatrixCursor result = new MatrixCursor(rows.getColumnNames());
+            while (rows.moveToNext()) {
+                Object[] values = new Object[rows.getColumnCount()];
+                boolean unknown = rows.getString(rows.getColumnIndex(MediaStore.Video.Media.DATA)).endsWith(fileName);
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = unknown && rows.getColumnName(i).equals(MediaStore.Video.Media.SIZE) ? null : rows.getString(i);
+                }
+                result.addRow(values);
+            }
+            return result;
+        }
+    }
+
+    /** Makes the media database know no size for the file of that name. */
+    public static void forgetSize(String fileName) {
+        UnknownSize.fileName = fileName;
+        Robolectric.setupContentProvider(UnknownSize.class, MediaStore.AUTHORITY);
     }
 
     /** Runs what the main looper has due, and the next frames, so lists lay out their rows. */

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.normerio.hdvideoplayer.allvideoplayer.ads.admob.AdMobHelper;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +50,16 @@ public class StartTest {
         // no ad is served: the Facebook banner's container hides, then the AdMob banner
         assertEquals(View.GONE, activity.findViewById(R.id.banner_container_settings).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.adView1).getVisibility());
+
+        // the interstitial asks for its own unit, not the banner's
+        String[] unit = new String[1];
+        AdMobHelper.initInterstitialAd(activity, new InterstitialAd(activity) {
+            @Override
+            public void setAdUnitId(String adUnitId) {
+                unit[0] = adUnitId;
+            }
+        });
+        assertEquals("YOUR_AD_UNIT_ID_2", unit[0]);
     }
 
     static String text(RecyclerView list, int row, int id) {

@@ -71,12 +71,11 @@ public class MediaListController implements ItemSelectionListener {
         ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
         while (returnCursor.moveToNext()) {
             VideoItem item = new VideoItem();
-            // The _ID column is parsed with Long.parseLong into setDuration; a null string throws
-            // NumberFormatException, which this method does not catch.
+            // The _ID column goes into setDuration. Numeric columns are read with getLong, so a
+            // null one gives 0 instead of ending the read.
             item
-                    .setDuration(Long.parseLong(
-                            returnCursor.getString(returnCursor
-                                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID))));
+                    .setDuration(returnCursor.getLong(returnCursor
+                                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID)));
 
             item.setPath(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
@@ -84,18 +83,18 @@ public class MediaListController implements ItemSelectionListener {
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.TITLE)));
             // DATE_ADDED is stored in seconds; multiplying by 1000 gives milliseconds, e.g.
             // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-            item.setFolderName(FormatUtils.formatDateTime(Long.parseLong(returnCursor.getString(returnCursor
-                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000));
+            item.setFolderName(FormatUtils.formatDateTime(returnCursor.getLong(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)) * 1000));
             item.setSize(FormatUtils.formatDuration(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION))));
             item.setThumbnail(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION)));
             // setModified receives the byte SIZE as a Long and setDateAdded its formatted
             // text; the size sorts in scanMedia read getModified as bytes.
-            item.setModified(Long.valueOf(Long.parseLong(returnCursor.getString(returnCursor
-                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)))));
-            item.setDateAdded(FormatUtils.formatByteCount(Long.parseLong(returnCursor.getString(returnCursor
-                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false));
+            item.setModified(Long.valueOf(returnCursor.getLong(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))));
+            item.setDateAdded(FormatUtils.formatByteCount(returnCursor.getLong(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false));
             // setMimeType receives the DATA file path and setResolution the MIME type.
             item.setMimeType(returnCursor.getString(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
@@ -128,7 +127,7 @@ public class MediaListController implements ItemSelectionListener {
         context.sendBroadcast(scanFileIntent);
 
         // Sorting by full path places rows that share a directory prefix next to each other; the
-        // bucket grouping below depends on the rows of a bucket being consecutive.
+        // bucket grouping below finds each row's folder by its BUCKET_ID, wherever the row comes.
         String mySortOrder =
                 MediaStore.Video.Media.DATA
                         + " DESC";
@@ -172,10 +171,10 @@ public class MediaListController implements ItemSelectionListener {
                     // exception ends the whole scan through the catch below.
                     String parentFileName = new File(data).getParentFile().getAbsolutePath();
                     folder.name = parentFileName;
-                    String resolution = FormatUtils.formatByteCount(Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false);
-                    Long dateModif = Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    String resolution = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false);
+                    Long dateModif = mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     folder.setThumbnailPath(resolution);
                     folder.setDate(dateModif);
                     activity.allFolders.add(folder);
@@ -189,10 +188,10 @@ public class MediaListController implements ItemSelectionListener {
                     String filResolution = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
                     // Seconds to milliseconds, as in readVideos.
-                    String dateAdded = FormatUtils.formatDateTime(Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000);
-                    Long date = Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    String dateAdded = FormatUtils.formatDateTime(mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)) * 1000);
+                    Long date = mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     String mimeType = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
 
@@ -215,8 +214,8 @@ public class MediaListController implements ItemSelectionListener {
                             filResolution, dateAdded, date, mimeType));
 
                 } else {
-                    String resolution = FormatUtils.formatByteCount(Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))), false);
+                    String resolution = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false);
 
                     String size = FormatUtils.formatElapsedTime(mediaCursor
                             .getLong(mediaCursor
@@ -224,17 +223,17 @@ public class MediaListController implements ItemSelectionListener {
                     String filePath = resolution;
                     String filResolution = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
-                    String dateAdded = FormatUtils.formatDateTime(Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED))) * 1000);
-                    Long date = Long.parseLong(mediaCursor.getString(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
+                    String dateAdded = FormatUtils.formatDateTime(mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)) * 1000);
+                    Long date = mediaCursor.getLong(mediaCursor
+                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     String mimeType = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
 
-                    // A bucket seen before is appended to the folder at currentIndex, the one
-                    // created last; this assumes the rows of one bucket arrive one after another
-                    // under the DATA DESC order.
-                    activity.allFolders.get(activity.currentIndex).videos.add(new VideoItem(
+                    // A bucket seen before is appended to its own folder: selectedPaths and
+                    // allFolders grow together, so the bucket's index in one is its folder's in
+                    // the other.
+                    activity.allFolders.get(activity.selectedPaths.indexOf(path)).videos.add(new VideoItem(
                             mediaCursor.getString(mediaCursor
                                     .getColumnIndex(MediaStore.Video.VideoColumns.TITLE)),
                             mediaCursor.getString(mediaCursor
@@ -247,7 +246,6 @@ public class MediaListController implements ItemSelectionListener {
 
             } while (
                     mediaCursor.moveToNext());
-            mediaCursor.close();
 
             // Only folders with at least one video reach folders, the list the sorts and onSelect
             // use.
@@ -357,6 +355,11 @@ public class MediaListController implements ItemSelectionListener {
         } catch (
                 Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed however the scan ends, an empty result included.
+            if (mediaCursor != null) {
+                mediaCursor.close();
+            }
         }
 
     }
@@ -409,8 +412,11 @@ public class MediaListController implements ItemSelectionListener {
                             + " DESC");
 
             if (mediaCursor != null) {
-                videos = MediaListController.readVideos(mediaCursor);
-                mediaCursor.close();
+                try {
+                    videos = MediaListController.readVideos(mediaCursor);
+                } finally {
+                    mediaCursor.close();
+                }
             }
 
         return videos;

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -306,15 +305,15 @@ public class VideoActions {
 
     /** Recursively delete a file or directory, then re-scan the path. */
     public void deleteRecursively(File fileOrDirectory) {
-        // Children are handled depth first, each one rescanned after its own recursion.
+        // Children are handled depth first, each one rescanned after its own recursion; the
+        // emptied directory is then deleted like a file.
         if (fileOrDirectory.isDirectory()) {
             for (File file : fileOrDirectory.listFiles()) {
                 deleteRecursively(file);
                 scanFile(file.getAbsolutePath());
             }
-        } else {
-            fileOrDirectory.delete();
         }
+        fileOrDirectory.delete();
         // The given path is rescanned whether it was a file or a directory.
         scanFile(fileOrDirectory.getAbsolutePath());
     }
@@ -393,13 +392,9 @@ public class VideoActions {
                     try {
                         if (originalFile.renameTo(newFile)) {
                             // The old path is scanned first so its entry is dropped, then the
-                            // whole external storage root is scanned so the new name gets picked
-                            // up.
+                            // new file is scanned so the new name gets picked up.
                             scanFile(originalFile.getAbsolutePath());
-                            String storagePath = Environment.getExternalStorageDirectory().toString();
-                            Uri rootUri = Uri.fromFile(new File(storagePath));
-                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rootUri);
-                            owner.getHostActivity().sendBroadcast(scanIntent);
+                            scanFile(newFile.getAbsolutePath());
                             // Only the matched entry gets the new path and title; the selection
                             // is then cleared through the adapter and the menu is reset.
                             owner.allVideos.get(matchedIndex).setPath(newFile.getAbsolutePath());

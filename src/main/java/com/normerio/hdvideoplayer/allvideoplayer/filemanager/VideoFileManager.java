@@ -65,14 +65,17 @@ public class VideoFileManager {
      * @param mainActivity activity to get access to ContentResolver
      * @param from         file to be renamed
      * @param to           target
+     * @return whether the file was renamed
      */
-    public static void renameFile(Context mainActivity, File from, File to) {
+    public static boolean renameFile(Context mainActivity, File from, File to) {
         // renameTo reports failure only through its return value. On false, the media entry is
-        // left as it was, no scan is sent and the caller is not told.
+        // left as it was, no scan is sent and the caller is told through the result.
         if (from.renameTo(to)) {
             deleteMediaEntry(mainActivity, from);
             scanFile(mainActivity, to);
+            return true;
         }
+        return false;
     }
 
     /**
@@ -105,7 +108,7 @@ public class VideoFileManager {
         videoFragment.recyclerView.setLayoutManager(new LinearLayoutManager(videoFragment.context));
         videoFragment.videoRecyclerView.removeAllViews();
         videoFragment.videoRecyclerView.addItemDecoration(
-                new DividerItemDecoration(videoFragment.getContext(), DividerItemDecoration.HORIZONTAL)
+                new DividerItemDecoration(videoFragment.getContext(), DividerItemDecoration.VERTICAL)
         );
         videoFragment.videoRecyclerView.setLayoutManager(new LinearLayoutManager(videoFragment.context));
         videoFragment.folderAdapter = new VideoFolderAdapter(this, videoFragment, videoFragment.context, MainActivity.folders);
@@ -528,11 +531,10 @@ public class VideoFileManager {
             public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i < MainActivity.folders.get(MainActivity.position).getVideos().size(); i++) {
                     MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
-                    // Matching is by title alone, so every video in the open folder whose title
-                    // equals a selected title is deleted and removed from the list, whether it was
-                    // selected or not.
+                    // Matching is by path, so only the selected videos are deleted and removed
+                    // from the list, even where another video has the same title.
                     for (int m = 0; m < videoFragment.selectedVideos.size(); m++) {
-                        if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).title.equals(videoFragment.selectedVideos.get(m).title)) {
+                        if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).path.equals(videoFragment.selectedVideos.get(m).path)) {
                             if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).getTitle().equals(videoFragment.prefs.getString(PrefKeys.LAST_VIDEO_TITLE, ""))) {
                                 videoFragment.playbackReset = 1;
                             }
@@ -588,7 +590,7 @@ public class VideoFileManager {
                 if (input.getText().toString().trim().length() > 0) {
                     for (int i = 0; i < MainActivity.folders.get(MainActivity.position).getVideos().size(); i++) {
                         for (int j = 0; j < videoFragment.selectedVideos.size(); j++) {
-                            if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).title.equals(videoFragment.selectedVideos.get(j).title)) {
+                            if (MainActivity.folders.get(MainActivity.position).getVideos().get(i).path.equals(videoFragment.selectedVideos.get(j).path)) {
                                 // The extension runs from the last '.' of the old path, dot
                                 // included, and is kept. For "/m/clip.mp4" and input " trip " the
                                 // target is "/m/trip.mp4".
@@ -598,15 +600,19 @@ public class VideoFileManager {
                                 String myDir = new File(MainActivity.folders.get(MainActivity.position).getVideos().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + ext;
                                 File to = new File(myDir);
                                 File from = new File(videoFragment.selectedVideos.get(j).getPath());
-                                renameFile(videoFragment.mainActivity, from, to);
+                                // The entry takes the new path and title only once the file
+                                // has them.
+                                boolean renamed = renameFile(videoFragment.mainActivity, from, to);
                                 MediaScannerConnection.scanFile(
                                         videoFragment.mainActivity,
                                         new String[]{from.getPath()},
                                         new String[]{"video/*"},
                                         null
                                 );
-                                MainActivity.folders.get(MainActivity.position).getVideos().get(i).setPath(to.getAbsolutePath());
-                                MainActivity.folders.get(MainActivity.position).getVideos().get(i).setTitle(input.getText().toString().trim());
+                                if (renamed) {
+                                    MainActivity.folders.get(MainActivity.position).getVideos().get(i).setPath(to.getAbsolutePath());
+                                    MainActivity.folders.get(MainActivity.position).getVideos().get(i).setTitle(input.getText().toString().trim());
+                                }
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 MainActivity.folders.get(MainActivity.position).getVideos().get(i).setFavorite(false);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
@@ -616,7 +622,7 @@ public class VideoFileManager {
                                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                 // Leaves only the inner loop, so each video in the folder is
-                                // matched against at most one selected title.
+                                // matched against at most one selected video.
                                 break;
                             }
                         }
@@ -647,14 +653,19 @@ public class VideoFileManager {
                         for (int i = 0; i < videoFragment.selectedFolders.size(); i++) {
                             for (int j = 0; j < MainActivity.folders.size(); j++) {
                                 // Every folder is compared with the first selected folder only.
-                                if (MainActivity.folders.get(j).getPath().equals(videoFragment.selectedFolders.get(0).getPath())) {
-                                    MainActivity.folders.get(j).setPath(input.getText().toString().trim());
+                                if (MainActivity.folders.get(j).getName().equals(videoFragment.selectedFolders.get(0).getName())) {
                                     File from = new File(MainActivity.folders.get(j).getName());
                                     // The renamed directory stays under the same parent. For name
                                     // "/sdcard/Movies/Old" and input "New" the target is
                                     // "/sdcard/Movies/New".
                                     File to = new File(from.getParent() + File.separator + input.getText().toString().trim());
-                                    renameFile(videoFragment.mainActivity, from, to);
+                                    // The folder takes the new name and directory only once the
+                                    // directory has them.
+                                    boolean renamed = renameFile(videoFragment.mainActivity, from, to);
+                                    if (renamed) {
+                                        MainActivity.folders.get(j).setPath(input.getText().toString().trim());
+                                        MainActivity.folders.get(j).setName(to.getAbsolutePath());
+                                    }
                                     MediaScannerConnection.scanFile(
                                             videoFragment.mainActivity,
                                             new String[]{from.getPath()},
@@ -662,7 +673,6 @@ public class VideoFileManager {
                                             null
                                     );
                                     MainActivity.folders.get(j).setChecked(false);
-                                    MainActivity.folders.get(j).setName(to.getAbsolutePath());
                                     videoFragment.selectedFolders.clear();
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                     videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);

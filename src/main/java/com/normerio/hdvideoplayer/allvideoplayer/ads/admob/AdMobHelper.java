@@ -38,7 +38,7 @@ public class AdMobHelper {
      */
     public static void initInterstitialAd(Context context, InterstitialAd v) {
         interstitialAd = v;
-        interstitialAd.setAdUnitId(bannerAdUnitId);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
