@@ -78,8 +78,7 @@ class SearchActivity : BaseActivity() {
 
         // The query can return null. The result is then an empty list rather than an error.
         if (videoCursor != null) {
-            arrAllVideos = parseVideos(videoCursor)
-            videoCursor.close()
+            videoCursor.use { arrAllVideos = parseVideos(it) }
         }
         return arrAllVideos
     }
@@ -93,22 +92,21 @@ class SearchActivity : BaseActivity() {
 
             // The Audio column constants name the same columns as the Video ones in the projection
             // ("_id", "_data", "title" and so on), so each lookup resolves against this video
-            // cursor. A null or non-numeric id, date or size makes toLong throw, which ends the
-            // scan.
-            videoItem.id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)).toLong()
+            // cursor. The id, date and size are read with getLong, so a null one gives 0.
+            videoItem.id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))
             videoItem.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
             videoItem.videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE))
             // DATE_ADDED is stored in seconds and formatDateTime takes milliseconds, so
             // 1,700,000,000 s becomes 1,700,000,000,000 ms.
             videoItem.dateAdded =
-                FormatUtils.formatDateTime(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)).toLong() * 1000)
+                FormatUtils.formatDateTime(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)) * 1000)
             videoItem.duration = FormatUtils.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)))
             // Index 5 of videoProjection is RESOLUTION. Reordering the projection changes which
             // column is read here.
             videoItem.resolution = cursor.getString(cursor.getColumnIndexOrThrow(videoProjection[5]))
-            videoItem.sizeInBytes = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)).toLong()
+            videoItem.sizeInBytes = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
             videoItem.size =
-                FormatUtils.formatByteCount(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)).toLong(), false)
+                FormatUtils.formatByteCount(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)), false)
             videoItem.thumbnail = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
             videoItem.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
 

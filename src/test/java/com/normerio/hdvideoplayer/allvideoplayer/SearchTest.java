@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +104,13 @@ public class SearchTest {
     }
 
     @Test
+    public void aVideoOfUnknownSizeIsListed() {
+        MediaHost.forgetSize("Dog Run.mp4");
+        open();
+        assertEquals(List.of("Dog Run", "CATHEDRAL", "My Cat Clip"), shown());
+    }
+
+    @Test
     public void withNoVideosTheEmptyViewShows() {
         for (File folder : root.listFiles()) {
             for (File file : folder.listFiles()) {
@@ -123,6 +131,12 @@ public class SearchTest {
         assertEquals(List.of("Dog Run"), shown());
         type("");
         assertEquals(3, shown().size());
+
+        // on a device the filtering runs on a worker thread (Robolectric runs it in line): the
+        // shown list changes only when the result is published on the main thread
+        ReflectionHelpers.callInstanceMethod(search.searchVideoAdapter.getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "dog"));
+        assertEquals(3, search.searchVideoAdapter.getItemCount());
     }
 
     @Test

@@ -64,9 +64,11 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
             override fun performFiltering(charSequence: CharSequence): FilterResults? {
                 val query = charSequence.toString()
                 // An empty query restores the full list. Otherwise matching is a case-insensitive
-                // substring test in the default locale, so "cat" matches "My Cat Clip".
+                // substring test in the default locale, so "cat" matches "My Cat Clip". This runs
+                // on the filter's worker thread, so the shown list changes only in publishResults.
+                val matches: List<FileModel>
                 if (query.isEmpty()) {
-                    filteredVideos = allVideos
+                    matches = allVideos
                 } else {
                     val filteredList = ArrayList<FileModel>()
                     filteredList.clear()
@@ -77,10 +79,10 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
                             filteredList.add(videoItem)
                         }
                     }
-                    filteredVideos = filteredList
+                    matches = filteredList
                 }
                 val results = FilterResults()
-                results.values = filteredVideos
+                results.values = matches
                 return results
             }
 
