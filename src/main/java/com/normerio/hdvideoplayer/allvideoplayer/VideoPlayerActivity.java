@@ -240,6 +240,10 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             TelephonyManager telephonyManager =
                     (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            // However the activity ends, its audio effects and player are released; the stored
+            // effect settings stay for the next video.
+            setEqualizerEnabled(false);
+            releaseMediaPlayer();
             super.onDestroy();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -328,7 +332,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             if (videoPath != null && !videoPath.equals("")) {
                 settings.put(PrefKeys.videoPathKey, videoPath);
                 settings.put(PrefKeys.videoTitleKey, videoList.get(videoIndex).title);
-                // Playback itself parses videoPath. videoUri is only checked by shareVideo.
+                // Playback itself parses videoPath. videoUri is what shareVideo sends.
                 videoUri = VideoUtils.getFileUri(this, new File(videoPath));
             }
         } else {
@@ -509,7 +513,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         try {
             // A temporary equalizer at priority 0 is created only to read the band range and each
             // band's current level. Those levels serve as defaults when no saved value exists. It
-            // is released before setEqualizerEnabled builds the live effects.
+            // is released before setEqualizerEnabled builds the live effects, and a live equalizer
+            // it replaces is released first.
+            if (equalizer != null) {
+                equalizer.release();
+            }
             equalizer = new Equalizer(0, audioSessionId);
             minBandLevel = equalizer.getBandLevelRange()[0];
             maxBandLevel = equalizer.getBandLevelRange()[1];
@@ -703,22 +711,29 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     private void hideEqualizerPanel() {
         // Posted so the change runs after pending layout work. WRAP_CONTENT plus GONE collapses
-        // the container.
+        // the container; its params, with the margins showEqualizer set, are kept.
         eqPanelContainer.post(new Runnable() {
             @Override
             public void run() {
-                eqPanelContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.LayoutParams params = eqPanelContainer.getLayoutParams();
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                eqPanelContainer.setLayoutParams(params);
                 eqPanelContainer.setVisibility(View.GONE);
             }
         });
     }
 
     private void showEqualizerPanel() {
-        // MATCH_PARENT lets the margins set in showEqualizer frame the panel inside the screen.
+        // MATCH_PARENT lets the margins set in showEqualizer frame the panel inside the screen, so
+        // the container keeps the params that hold them.
         eqPanelContainer.post(new Runnable() {
             @Override
             public void run() {
-                eqPanelContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams params = eqPanelContainer.getLayoutParams();
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                eqPanelContainer.setLayoutParams(params);
                 eqPanelContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -1123,7 +1138,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (videoWidth > 0 && videoHeight > 0) {
-            surfaceView.adjustAspectRatio(VideoGestureListener.getScreenWidth(this), VideoGestureListener.getScreenHeight(this), surfaceView.getWidth(), surfaceView.getHeight(), aspectMode);
+            surfaceView.adjustAspectRatio(VideoGestureListener.getScreenWidth(this), VideoGestureListener.getScreenHeight(this), videoWidth, videoHeight, aspectMode);
         }
     }
 
@@ -1139,8 +1154,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     result = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
             } finally {
-                assert cursor != null;
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         if (result == null) {
@@ -1275,6 +1291,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     // Created lazily at priority 1 on the current session. It is released whenever
                     // the effects are disabled, so this line recreates it on the next call.
                     reverb = new PresetReverb(1, audioSessionId);
+                    reverb.setEnabled(true);
                 }
                 reverb.setPreset(preset);
             } catch (Exception er) {
@@ -1488,7 +1505,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Uri videoUri = Uri.parse("file://" + videoPath);
+        // The stream is videoUri: the provider's content URI of the file, or the URI another app
+        // handed over.
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, (getString(R.string.app_name)));
         String shareMessage = getString(R.string.let_me_recommand) + "\n\n";
         shareMessage = shareMessage + getString(R.string.applink);

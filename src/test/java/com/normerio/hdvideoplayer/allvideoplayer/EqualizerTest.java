@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
@@ -99,6 +101,10 @@ public class EqualizerTest extends PlayerBase {
         openPanel();
         assertTrue(VideoPlayerActivity.isPanelShowing);
         assertEquals(VideoPlayerActivity.eqPanelView, VideoPlayerActivity.eqPanelContainer.getChildAt(0));
+        // the panel keeps its margins: a tenth of the screen's width on each side
+        int width = player.getWindow().getDecorView().getWidth();
+        assertTrue(width > 0);
+        assertEquals(width / 10, ((RelativeLayout.LayoutParams) VideoPlayerActivity.eqPanelContainer.getLayoutParams()).leftMargin);
         assertFalse(player.band1Bar.isEnabled());
 
         panelClick(R.id.iveffectbutton);
@@ -117,6 +123,12 @@ public class EqualizerTest extends PlayerBase {
         assertFalse(player.band1Bar.isEnabled());
         assertEquals(android.view.View.VISIBLE, player.visibleHelperLayout.getVisibility());
         assertFalse(PrefKeys.getInstance(context).get(PrefKeys.eqEnabledKey, true));
+
+        // the next video's effects replace the live ones, which are released
+        panelClick(R.id.iveffectbutton);
+        Equalizer live = effect("equalizer");
+        prepared();
+        assertThrows(IllegalStateException.class, live::getEnabled);
     }
 
     @Test
@@ -238,6 +250,7 @@ public class EqualizerTest extends PlayerBase {
         idle();
         assertEquals("MEDIUM ROOM", player.reverbButton.getText().toString());
         assertEquals(2, this.<PresetReverb>effect("reverb").getPreset());
+        assertTrue(this.<PresetReverb>effect("reverb").getEnabled());
 
         AudioManager audio = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
         drag(player.volumeBar, 5);
@@ -256,6 +269,9 @@ public class EqualizerTest extends PlayerBase {
         idle();
         drag(player.volumeBar, 6);
         controller.pause().stop().destroy();
+        for (String field : List.of("equalizer", "bassBoost", "virtualizer", "reverb")) {
+            assertNull(field, effect(field));
+        }
 
         openPanel();
         assertEquals("Rock", presetLabel());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -22,9 +23,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.EQSurfaceView;
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
+import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.VideoUtils;
 import com.normerio.hdvideoplayer.allvideoplayer.filemanager.MediaListController;
 
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -106,6 +110,14 @@ public class PlayerTest extends PlayerBase {
     @Test
     public void scaleRotateMuteAndShare() {
         play(0);
+        // a turn fits the video's own 16:9 picture to the screen
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1280);
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 720);
+        prepared();
+        player.onConfigurationChanged(player.getResources().getConfiguration());
+        View surface = player.findViewById(R.id.eqsurfacevideo);
+        assertTrue(surface.getLayoutParams().width > 0);
+        assertEquals(surface.getLayoutParams().width * 720 / 1280.0, surface.getLayoutParams().height, 1);
         for (String mode : new String[]{"Crop", "Stretch", "100%", "Fit Screen", "Crop"}) {
             view(R.id.ibfullscreen).performClick();
             assertEquals(mode, text(R.id.aboutvideo));
@@ -127,7 +139,7 @@ public class PlayerTest extends PlayerBase {
         click(R.id.ivShare);
         Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("file://" + videos.get(0).getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(VideoUtils.getFileUri(context, new File(videos.get(0).getPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** Robolectric's MediaPlayer with two audio tracks after the video track. */
@@ -265,8 +277,12 @@ public class PlayerTest extends PlayerBase {
         idle();
         assertFalse(player.mediaPlayer.isPlaying());
 
+        MediaPlayer used = player.mediaPlayer;
         controller.pause().stop().destroy();
-        player.mediaPlayer.start();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(used).getState());
+        // after destroy a call no longer reaches the activity: a player set playing stays playing
+        player.mediaPlayer = new MediaPlayer();
+        shadowOf(player.mediaPlayer).setState(ShadowMediaPlayer.State.STARTED);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(player.mediaPlayer.isPlaying());
@@ -282,6 +298,11 @@ public class PlayerTest extends PlayerBase {
         assertEquals("c.mp4", text(R.id.nameofvideo));
         assertEquals(View.INVISIBLE, view(R.id.ibnextvideo).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ibprevious).getVisibility());
+
+        // a provider that answers no cursor: the name comes from the URI
+        VideoPlayerActivity orphan = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://nothing.here/videos/clip.mp4"))).setup().get();
+        assertEquals("clip.mp4", ((TextView) orphan.controller.findViewById(R.id.nameofvideo)).getText().toString());
     }
 
     @Test

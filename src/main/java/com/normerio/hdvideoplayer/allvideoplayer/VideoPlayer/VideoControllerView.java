@@ -737,7 +737,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
      * this otherwise divides by zero below.
      */
     public void adjustVolume(float deltaVolume) {
-        int zVar, volume;
+        int volume;
 
         // Any volume drag clears the mute flag, so the next toggleMute mutes instead of restoring
         // savedVolume.
@@ -759,12 +759,14 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         // deltaVolume is a fraction of the full range, and the int cast truncates toward zero.
         // With maxVolume 15, a start of 5 and a delta of 0.4, this gives 6 + 5 = 11, shown as 73%.
         volume = ((int) (deltaVolume * ((float) maxVolume))) + startVolume;
-        if (deltaVolume > ((float) maxVolume)) {
-            zVar = maxVolume;
+        // The level is kept within 0 and the stream maximum.
+        if (volume > maxVolume) {
+            volume = maxVolume;
         }
         if (volume < 0) {
             volumeIcon.setImageResource(R.drawable.ic_mute);
             ibMute.setImageResource(R.drawable.ic_unmute);
+            volume = 0;
         } else {
             volumeIcon.setImageResource(R.drawable.ic_unmute);
             ibMute.setImageResource(R.drawable.ic_mute);
@@ -851,7 +853,8 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
                 });
             }
         };
-        uiHandler.removeCallbacksAndMessages(runnable);
+        // Only these fades use uiHandler, so clearing it cancels the earlier ones.
+        uiHandler.removeCallbacksAndMessages(null);
         // The text stays fully visible for 500 ms, then fades out over 200 ms and is hidden.
         uiHandler.postDelayed(runnable, 500);
     }
