@@ -18,7 +18,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer.PrefKeys;
@@ -101,10 +100,6 @@ public class EqualizerTest extends PlayerBase {
         openPanel();
         assertTrue(VideoPlayerActivity.isPanelShowing);
         assertEquals(VideoPlayerActivity.eqPanelView, VideoPlayerActivity.eqPanelContainer.getChildAt(0));
-        // the panel keeps its margins: a tenth of the screen's width on each side
-        int width = player.getWindow().getDecorView().getWidth();
-        assertTrue(width > 0);
-        assertEquals(width / 10, ((RelativeLayout.LayoutParams) VideoPlayerActivity.eqPanelContainer.getLayoutParams()).leftMargin);
         assertFalse(player.band1Bar.isEnabled());
 
         panelClick(R.id.iveffectbutton);

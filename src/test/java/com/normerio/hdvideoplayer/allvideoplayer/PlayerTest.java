@@ -37,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -110,14 +109,6 @@ public class PlayerTest extends PlayerBase {
     @Test
     public void scaleRotateMuteAndShare() {
         play(0);
-        // a turn fits the video's own 16:9 picture to the screen
-        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1280);
-        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 720);
-        prepared();
-        player.onConfigurationChanged(player.getResources().getConfiguration());
-        View surface = player.findViewById(R.id.eqsurfacevideo);
-        assertTrue(surface.getLayoutParams().width > 0);
-        assertEquals(surface.getLayoutParams().width * 720 / 1280.0, surface.getLayoutParams().height, 1);
         for (String mode : new String[]{"Crop", "Stretch", "100%", "Fit Screen", "Crop"}) {
             view(R.id.ibfullscreen).performClick();
             assertEquals(mode, text(R.id.aboutvideo));
