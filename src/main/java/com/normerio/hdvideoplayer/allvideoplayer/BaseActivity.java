@@ -1,6 +1,5 @@
 package com.normerio.hdvideoplayer.allvideoplayer;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.View;
@@ -26,7 +25,6 @@ public class BaseActivity extends AppCompatActivity {
             ActionBar actionBar = this.getSupportActionBar();
 
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar = this.getSupportActionBar();
 
             actionBar.setDisplayShowHomeEnabled(true);
         }
@@ -37,31 +35,25 @@ public class BaseActivity extends AppCompatActivity {
      * getSupportActionBar returns null.
      */
     public final void setToolbarTitle(String s, boolean isChildOfHome) {
-        SpannableString title = FontUtils.createBoldText((Activity) this, s);
+        SpannableString title = FontUtils.createBoldText(this, s);
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.setTitle((CharSequence) title);
+        actionBar.setTitle(title);
         if (isChildOfHome) {
-            actionBar = this.getSupportActionBar();
-
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar = this.getSupportActionBar();
             actionBar.setDisplayShowHomeEnabled(true);
         } else {
-            actionBar = this.getSupportActionBar();
-
             actionBar.setDisplayHomeAsUpEnabled(false);
-            actionBar = this.getSupportActionBar();
             actionBar.setDisplayShowHomeEnabled(false);
         }
 
     }
 
     public final void setTitleText(String s) {
-        SpannableString title = FontUtils.createBoldText((Activity) this, s);
+        SpannableString title = FontUtils.createBoldText(this, s);
         ActionBar actionBar = this.getSupportActionBar();
 
-        actionBar.setTitle((CharSequence) title);
+        actionBar.setTitle(title);
     }
 
     /**
@@ -74,10 +66,10 @@ public class BaseActivity extends AppCompatActivity {
             this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this.viewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -93,7 +85,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, which is where AppCompat sets up its own view inflation, so
         // keep it first.
-        FontUtils.applyFontFactory((Activity) this);
+        FontUtils.applyFontFactory(this);
         super.onCreate(savedInstanceState);
     }
 

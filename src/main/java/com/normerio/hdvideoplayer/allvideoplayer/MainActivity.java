@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static Boolean isFolderOpen = false;
     public static ArrayList<VideoFolder> allFolders;
     public static ArrayList<VideoFolder> folders;
-    public static ArrayList<String> selectedPaths;
+    public static ArrayList<String> bucketIds;
     public static PrefKeys prefs;
     public static boolean isSelectionMode = false;
     public static int currentIndex = 0;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.g adMobInterstitial;
     public FrameLayout fragmentContainer;
-    public VideoListFragment contentHelper;
+    public VideoListFragment foldersFragment;
     public FolderListFragment filesFragment;
     public Toolbar toolbar;
     public LinearLayout bottomBar;
@@ -94,16 +94,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        lastPlayedButton = (ImageView) findViewById(R.id.iv_last_play_track);
-        toolbar = (Toolbar) findViewById(R.id.mainActivityToolbar);
-        fragmentContainer = (FrameLayout) findViewById(R.id.framelayoutcontainer);
-        bottomBar = (LinearLayout) findViewById(R.id.llBottom);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        deleteButton = (ImageView) findViewById(R.id.ivDelete);
+        lastPlayedButton = findViewById(R.id.iv_last_play_track);
+        toolbar = findViewById(R.id.mainActivityToolbar);
+        fragmentContainer = findViewById(R.id.framelayoutcontainer);
+        bottomBar = findViewById(R.id.llBottom);
+        shareButton = findViewById(R.id.ivShare);
+        deleteButton = findViewById(R.id.ivDelete);
     }
     private void initInterstitialAds() {
         facebookInterstitial = new InterstitialAd(this, AdUnitIds.interstitialPlacementId);
-        FacebookBannerLoader fbBanner = new FacebookBannerLoader();
 
 
         //initialize admob
@@ -118,9 +117,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initBannerAds() {
 
-        bannerAdView = (AdView) findViewById(R.id.adView1);
+        bannerAdView = findViewById(R.id.adView1);
 
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container_settings);
+        bannerContainer = findViewById(R.id.banner_container_settings);
 
         facebookBannerView = new com.facebook.ads.AdView(this, AdUnitIds.bannerPlacementId, AdSize.BANNER_HEIGHT_50);
 
@@ -172,14 +171,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // is always cleared first.
             if (VideoRecyclerAdapter.Companion.getSelectedCount() <= 0) {
                 if (VideoFolderAdapter.counter.getCount() > 0) { // folder selection mode
-                    contentHelper.selectedFolders.clear();
+                    foldersFragment.selectedFolders.clear();
                     isFolderOpen = false;
                     bottomBar.setVisibility(View.GONE);
                     for (int i = 0; i < folders.size(); i++) {
                         folders.get(i).setChecked(false);
                     }
                     VideoFolderAdapter.counter.setCount(0);
-                    contentHelper.folderAdapter.notifyDataSetChanged();
+                    foldersFragment.folderAdapter.notifyDataSetChanged();
                     videoNavigator.hideSelectionMenu();
                     bottomBar.setVisibility(View.GONE);
                     setToolbarTitle(getString(R.string.app_name), false);
@@ -188,17 +187,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (isFolderOpen) { // if folder is open
                         // Goes back from the opened folder to the folder list and resets the
                         // shared index, position and both selection counts.
-                        contentHelper.videoRecyclerView.setVisibility(View.GONE);
-                        contentHelper.recyclerView.setVisibility(View.VISIBLE);
-                        contentHelper.videoRecyclerView.removeAllViews();
-                        contentHelper.videoRecyclerView.invalidate();
+                        foldersFragment.videoRecyclerView.setVisibility(View.GONE);
+                        foldersFragment.recyclerView.setVisibility(View.VISIBLE);
+                        foldersFragment.videoRecyclerView.removeAllViews();
+                        foldersFragment.videoRecyclerView.invalidate();
                         VideoFolderAdapter.counter.setCount(0);
                         currentIndex = 0;
                         position = 0;
-                        contentHelper.fileManager.refreshPlaybackState();
+                        foldersFragment.fileManager.reloadFolders();
                         VideoRecyclerAdapter.Companion.setSelectedCount(0);
                         try {
-                            contentHelper.videoAdapter.notifyDataSetChanged();
+                            foldersFragment.videoAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -230,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 isSelectionMode = false;
-                contentHelper.fileManager.clearSelection();
+                foldersFragment.fileManager.clearSelection();
                 videoNavigator.hideSelectionMenu();
             }
         }
@@ -266,9 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     filesFragment.videoActions.deleteVideos();
                 } else {
                     if (isSelectionMode) {
-                        contentHelper.fileManager.confirmDeleteVideos();
+                        foldersFragment.fileManager.confirmDeleteVideos();
                     } else {
-                        contentHelper.fileManager.confirmDeleteFolder();
+                        foldersFragment.fileManager.confirmDeleteFolder();
                     }
                 }
                 break;
@@ -280,11 +279,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (isSelectionMode) {
                         // Rename in selection mode runs only while the current video list holds
                         // items.
-                        if (contentHelper.selectedVideos.size() > 0) {
-                            contentHelper.fileManager.renameVideo();
+                        if (foldersFragment.selectedVideos.size() > 0) {
+                            foldersFragment.fileManager.renameVideo();
                         }
                     } else {
-                        contentHelper.fileManager.renameFolder();
+                        foldersFragment.fileManager.renameFolder();
                     }
                 }
                 break;
@@ -294,9 +293,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     filesFragment.videoActions.shareVideos();
                 } else {
                     if (isSelectionMode) {
-                        contentHelper.fileManager.shareVideo();
+                        foldersFragment.fileManager.shareVideo();
                     } else {
-                        contentHelper.fileManager.shareFolderVideos();
+                        foldersFragment.fileManager.shareFolderVideos();
                     }
                 }
 
@@ -320,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FormatUtils.setStatusBarColor(this);
         allFolders = new ArrayList<>();
         folders = new ArrayList<>();
-        selectedPaths = new ArrayList<>();
+        bucketIds = new ArrayList<>();
 
 
         // Asks the media scanner to scan the external storage root on every creation of this
@@ -383,8 +382,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             case (R.id.menu_item_folder): {
                 videoNavigator.rescanMedia();
-                contentHelper.videoRecyclerView.setVisibility(View.GONE);
-                contentHelper.recyclerView.setVisibility(View.VISIBLE);
+                foldersFragment.videoRecyclerView.setVisibility(View.GONE);
+                foldersFragment.recyclerView.setVisibility(View.VISIBLE);
                 // folderItem's check mark is cleared on returning to folders and set when the
                 // files view is shown.
                 folderItem.setChecked(false);
@@ -411,10 +410,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } else {
                     if (!isSelectionMode) {
-                        contentHelper.fileManager.showFolderInfo();
+                        foldersFragment.fileManager.showFolderInfo();
                         break;
                     } else {
-                        contentHelper.fileManager.showVideoInfo();
+                        foldersFragment.fileManager.showVideoInfo();
                         break;
                     }
                 }
@@ -433,16 +432,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
 
                     if (isFolderOpen) {
-                        videoNavigator.openPlayer(0, contentHelper.selectedVideos, new File(contentHelper.selectedVideos.get(0).getPath()).getParent());
+                        videoNavigator.openPlayer(0, foldersFragment.selectedVideos, new File(foldersFragment.selectedVideos.get(0).getPath()).getParent());
                     } else {
                         // Joins all folders' videos in folder order. For example, folders of 3 and
                         // 2 videos give 5 items, with indexes 0 to 2 from the first. The path
                         // passed is the first folder's.
                         ArrayList<VideoItem> allItems = new ArrayList<>();
-                        for (int i = 0; i < contentHelper.selectedFolders.size(); i++) {
-                            allItems.addAll(contentHelper.selectedFolders.get(i).getVideos());
+                        for (int i = 0; i < foldersFragment.selectedFolders.size(); i++) {
+                            allItems.addAll(foldersFragment.selectedFolders.get(i).getVideos());
                         }
-                        videoNavigator.openPlayer(0, allItems, contentHelper.selectedFolders.get(0).getPath());
+                        videoNavigator.openPlayer(0, allItems, foldersFragment.selectedFolders.get(0).getPath());
                     }
                 }
                 break;
@@ -455,9 +454,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String folderName = prev.getName();
                     MediaScanHelper.scanMediaFile(getApplicationContext(), folderName);
                     currentIndex = 0;
-                    contentHelper.recyclerView.invalidate();
-                    contentHelper.videoRecyclerView.invalidate();
-                    contentHelper.fileManager.refreshPlaybackState();
+                    foldersFragment.recyclerView.invalidate();
+                    foldersFragment.videoRecyclerView.invalidate();
+                    foldersFragment.fileManager.reloadFolders();
                 } else {
 
 
@@ -465,9 +464,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String folderName = prev.getName();
                     MediaScanHelper.scanMediaFile(getApplicationContext(), folderName);
                     currentIndex = 0;
-                    contentHelper.fileManager.refreshPlaybackState();
-                    if (contentHelper.videoAdapter != null) {
-                        contentHelper.videoAdapter.notifyDataSetChanged();
+                    foldersFragment.fileManager.reloadFolders();
+                    if (foldersFragment.videoAdapter != null) {
+                        foldersFragment.videoAdapter.notifyDataSetChanged();
                     }
                     invalidateOptionsMenu();
                 }

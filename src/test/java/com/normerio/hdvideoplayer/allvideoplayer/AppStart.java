@@ -60,7 +60,7 @@ public class AppStart {
 
         Toolbar toolbar = activity.findViewById(R.id.mainActivityToolbar);
         System.out.println("Toolbar: " + toolbar.getTitle());
-        RecyclerView folders = ((MainActivity) activity).contentHelper.recyclerView;
+        RecyclerView folders = ((MainActivity) activity).foldersFragment.recyclerView;
         for (int i = 0; i < folders.getChildCount(); i++) {
             View row = folders.getChildAt(i);
             System.out.println("Folder: " + ((TextView) row.findViewById(R.id.tvDirNameValue)).getText()

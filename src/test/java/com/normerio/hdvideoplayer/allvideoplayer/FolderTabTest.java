@@ -56,7 +56,7 @@ public class FolderTabTest extends MainScreenBase {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent toSettings = started();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, toSettings.getAction());
-        assertEquals(1, activity.contentHelper.permissionRequested);
+        assertEquals(1, activity.foldersFragment.permissionRequested);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).receiveResult(toSettings, 0, null);
@@ -64,7 +64,7 @@ public class FolderTabTest extends MainScreenBase {
         assertEquals(2, folders().getChildCount());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.contentHelper.fileManager.showPermissionDialog();
+        activity.foldersFragment.fileManager.showPermissionDialog();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
@@ -129,7 +129,7 @@ public class FolderTabTest extends MainScreenBase {
         activity.onBackPressed();
         assertEquals("HD Video Player", title());
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
-        assertTrue(activity.contentHelper.selectedFolders.isEmpty());
+        assertTrue(activity.foldersFragment.selectedFolders.isEmpty());
     }
 
     @Test
@@ -324,7 +324,7 @@ public class FolderTabTest extends MainScreenBase {
 
         activity.onBackPressed();
         assertEquals("Movies", title());
-        assertTrue(activity.contentHelper.selectedVideos.isEmpty());
+        assertTrue(activity.foldersFragment.selectedVideos.isEmpty());
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
     }
 

@@ -66,11 +66,11 @@ public abstract class MainScreenBase {
 
 
     RecyclerView folders() {
-        return activity.contentHelper.recyclerView;
+        return activity.foldersFragment.recyclerView;
     }
 
     RecyclerView videos() {
-        return activity.contentHelper.videoRecyclerView;
+        return activity.foldersFragment.videoRecyclerView;
     }
 
     View row(RecyclerView list, int i) {

@@ -41,7 +41,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("HD Video Player", activity.toolbar.getTitle().toString());
-        RecyclerView folders = activity.contentHelper.recyclerView;
+        RecyclerView folders = activity.foldersFragment.recyclerView;
         assertEquals(2, folders.getChildCount());
         assertEquals("Camera", text(folders, 0, R.id.tvDirNameValue));
         assertEquals("1 Video", text(folders, 0, R.id.tvFolderVideoSize));

@@ -43,13 +43,13 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
     }
 
 
-    public VideoFolderAdapter(VideoFileManager videoFolderController, androidx.fragment.app.Fragment mFragment, Context mainActivity,
-                              ArrayList<VideoFolder> arrFileDatas) {
+    public VideoFolderAdapter(VideoFileManager videoFolderController, androidx.fragment.app.Fragment mFragment, Context context,
+                              ArrayList<VideoFolder> folders) {
         super();
         fragment = mFragment;
-        folders = arrFileDatas;
-        activity = (MainActivity) mainActivity;
-        controller = (ItemSelectionListener) activity.videoNavigator;
+        this.folders = folders;
+        activity = (MainActivity) context;
+        controller = activity.videoNavigator;
     }
 
 
@@ -67,7 +67,7 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        return (RecyclerView.ViewHolder) this.createFolderViewHolder(viewGroup, type);
+        return this.createFolderViewHolder(viewGroup, type);
     }
 
     @Override
@@ -84,22 +84,21 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         // An empty list binds nothing.
         if (this.folders.size() <= 0) return;
 
-        final int posit = viewHolder.getAdapterPosition();
-        int viewSize = ((VideoFolder) this.folders.get(posit)).getVideos().size();
+        final int folderPosition = viewHolder.getAdapterPosition();
+        int videoCount = this.folders.get(folderPosition).getVideos().size();
         // A folder with no videos returns here, before its text or listeners are set.
-        if (viewSize <= 0) return;
-        viewHolder.getFolderName().setText(((VideoFolder) this.folders.get(posit)).getPath());
-        int videosize = ((VideoFolder) this.folders.get(posit)).getVideos().size();
+        if (videoCount <= 0) return;
+        viewHolder.getFolderName().setText(this.folders.get(folderPosition).getPath());
 
         // Sizes above 1 get " Videos"; exactly 1 gets " Video", since 0 returned above. For 3
         // videos the format arguments are (3, " Videos").
-        if (videosize > 1) {
+        if (videoCount > 1) {
             viewHolder.getFolderSize().setText(String.format(this.activity.getString(R.string.video_folder_size_format), new Object[]{
-                    ((VideoFolder) this.folders.get(posit)).getVideos().size(), " Videos"
+                    this.folders.get(folderPosition).getVideos().size(), " Videos"
             }));
         } else {
             viewHolder.getFolderSize().setText(String.format(this.activity.getString(R.string.video_folder_size_format), new Object[]{
-                    ((VideoFolder) this.folders.get(posit)).getVideos().size(), " Video"
+                    this.folders.get(folderPosition).getVideos().size(), " Video"
             }));
         }
 
@@ -112,29 +111,29 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
             this.inSelectionMode = false;
         }
 
-        viewHolder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener((new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 // Outside selection mode a tap goes to the controller as a normal pick. Inside it,
                 // the tap flips this folder's check and adjusts the shared count.
                 if (!inSelectionMode)
-                    controller.onSelect(fragment, posit);
+                    controller.onSelect(fragment, folderPosition);
                 else {
-                    if (folders.get(posit).checked) {
+                    if (folders.get(folderPosition).checked) {
                         counter.setCount(counter.getCount() - 1);
                         // Unchecking the last folder ends selection mode for this adapter only.
                         if (counter.getCount() <= 0)
                             inSelectionMode = false;
 
-                        folders.get(posit).checked = false;
-                        controller.onSelectAnimated(fragment, posit, false);
+                        folders.get(folderPosition).checked = false;
+                        controller.onSelectAnimated(fragment, folderPosition, false);
                         viewHolder.itemView
                                 .setBackgroundColor(activity.getResources().getColor(R.color.colorTransparent));
                     } else {
                         counter.setCount(counter.getCount() + 1);
-                        folders.get(posit).checked = true;
-                        controller.onSelectAnimated(fragment, posit, true);
+                        folders.get(folderPosition).checked = true;
+                        controller.onSelectAnimated(fragment, folderPosition, true);
                         viewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.silver));
                     }
                 }
@@ -144,14 +143,14 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
 
         viewHolder.itemView.setOnLongClickListener((new View.OnLongClickListener() {
             @Override
-            public final boolean onLongClick(View it) {
+            public final boolean onLongClick(View v) {
                 // A long press only starts selection mode. During selection it does nothing, and
                 // taps do the toggling.
                 if (!inSelectionMode) {
                     inSelectionMode = true;
                     counter.setCount(counter.getCount() + 1);
-                    folders.get(posit).checked = true;
-                    controller.onSelectAnimated(fragment, posit, true);
+                    folders.get(folderPosition).checked = true;
+                    controller.onSelectAnimated(fragment, folderPosition, true);
                     viewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.silver));
                 }
                 // Returning true consumes the long press, so no click fires after it.
@@ -173,14 +172,11 @@ public final class VideoFolderAdapter extends RecyclerView.Adapter {
         public VideoFolderViewHolder(View itemView) {
             super(itemView);
 
-            View viewById = itemView.findViewById(R.id.ivVideoFolderThumb);
-            this.thumbnail = (ImageView) viewById;
+            this.thumbnail = itemView.findViewById(R.id.ivVideoFolderThumb);
 
-            View viewById2 = itemView.findViewById(R.id.tvDirNameValue);
-            this.folderName = (TextView) viewById2;
+            this.folderName = itemView.findViewById(R.id.tvDirNameValue);
 
-            View viewById3 = itemView.findViewById(R.id.tvFolderVideoSize);
-            this.folderSize = (TextView) viewById3;
+            this.folderSize = itemView.findViewById(R.id.tvFolderVideoSize);
         }
 
         public final TextView getFolderName() {

@@ -41,16 +41,14 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
 
     private static int selectedCount;
 
-    public VideoRecyclerAdapter(VideoListFragment instanceOfFragment, Context mContext, ArrayList<VideoFolder.VideoItem> mediaFiles) {
+    public VideoRecyclerAdapter(VideoListFragment fragment, Context context, ArrayList<VideoFolder.VideoItem> items) {
 
         super();
 
-        this.fragment = instanceOfFragment;
-        this.context = mContext;
-        this.items = mediaFiles;
-        // The cast throws ClassCastException if the controller does not implement
-        // ItemSelectionListener.
-        this.controller = (ItemSelectionListener) instanceOfFragment.mainActivity.videoNavigator;
+        this.fragment = fragment;
+        this.context = context;
+        this.items = items;
+        this.controller = fragment.mainActivity.videoNavigator;
 
     }
 
@@ -63,7 +61,7 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder) this.inflateViewHolder(parent, viewType);
+        return this.inflateViewHolder(parent, viewType);
     }
 
     @Override
@@ -109,19 +107,16 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
                 } else {
                     if (items.get(position).isFavorite()) {
                         items.get(position).setFavorite(false);
-                        Companion Companion = VideoRecyclerAdapter.Companion;
                         Companion.setSelectedCount(Companion.getSelectedCount() - 1);
                         // Clamps at zero so the count never goes negative. Removing the last
                         // selection, as in 1 -> 0, also ends selection mode.
                         if (Companion.getSelectedCount() <= 0) {
-                            Companion = VideoRecyclerAdapter.Companion;
                             Companion.setSelectedCount(0);
                             selectionMode = false;
                         }
                         controller.onUnselectAnimated(fragment,position,false);
                         viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorTransparent));
                     } else {
-                        Companion Companion = VideoRecyclerAdapter.Companion;
                         Companion.setSelectedCount(Companion.getSelectedCount() + 1);
                         items.get(position).setFavorite(true);
                         controller.onUnselectAnimated(fragment,position,true);
@@ -137,7 +132,6 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
                 // Only the first long click starts selection and counts this item as 1. Returning
                 // true consumes the event, so the click listener does not also fire.
                 if (!selectionMode) {
-                    Companion Companion = VideoRecyclerAdapter.Companion;
                     Companion.setSelectedCount(Companion.getSelectedCount() + 1);
 
                     selectionMode = true;
@@ -170,12 +164,9 @@ public final class VideoRecyclerAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            View findViewById = itemView.findViewById(R.id.ivVideoThumbImageView);
-            this.thumbView = (ImageView) findViewById;
-            View dur = itemView.findViewById(R.id.tvVideoDurationTextView);
-            this.durationView = (TextView) dur;
-            View findViewById2 = itemView.findViewById(R.id.tvVideoNameTextView);
-            this.nameView = (TextView) findViewById2;
+            this.thumbView = itemView.findViewById(R.id.ivVideoThumbImageView);
+            this.durationView = itemView.findViewById(R.id.tvVideoDurationTextView);
+            this.nameView = itemView.findViewById(R.id.tvVideoNameTextView);
 
 
 

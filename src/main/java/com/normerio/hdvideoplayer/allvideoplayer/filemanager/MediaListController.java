@@ -91,8 +91,8 @@ public class MediaListController implements ItemSelectionListener {
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION)));
             // setModified receives the byte SIZE as a Long and setDateAdded its formatted
             // text; the size sorts in scanMedia read getModified as bytes.
-            item.setModified(Long.valueOf(returnCursor.getLong(returnCursor
-                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE))));
+            item.setModified(returnCursor.getLong(returnCursor
+                    .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)));
             item.setDateAdded(FormatUtils.formatByteCount(returnCursor.getLong(returnCursor
                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false));
             // setMimeType receives the DATA file path and setResolution the MIME type.
@@ -114,7 +114,7 @@ public class MediaListController implements ItemSelectionListener {
     public static void scanMedia(Context context) {
         activity.allFolders.clear();
         activity.folders.clear();
-        activity.selectedPaths.clear();
+        activity.bucketIds.clear();
         // The folder indexing below counts up from 0; a relaunch keeps the static value of the
         // last scan.
         activity.currentIndex = 0;
@@ -122,13 +122,13 @@ public class MediaListController implements ItemSelectionListener {
         // sendBroadcast returns at once, so the query below reads the media index as it stands,
         // not after this scan finishes.
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
-        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 uri);
         context.sendBroadcast(scanFileIntent);
 
         // Sorting by full path places rows that share a directory prefix next to each other; the
         // bucket grouping below finds each row's folder by its BUCKET_ID, wherever the row comes.
-        String mySortOrder =
+        String sortOrder =
                 MediaStore.Video.Media.DATA
                         + " DESC";
 
@@ -137,7 +137,7 @@ public class MediaListController implements ItemSelectionListener {
                         .Media
                         .EXTERNAL_CONTENT_URI,
                 projection, null, null,
-                mySortOrder);
+                sortOrder);
 
         try {
             // With assertions off, a null cursor fails at moveToFirst with a NullPointerException,
@@ -148,18 +148,18 @@ public class MediaListController implements ItemSelectionListener {
             // that read throws and the catch ends the scan with empty lists.
             mediaCursor.moveToFirst();
 
-            int bucket_name = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-            int bucket_path = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+            int bucketNameColumn = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+            int bucketIdColumn = mediaCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
 
             do {
                 VideoFolder folder = new VideoFolder();
-                String name = mediaCursor.getString(bucket_name);
-                String path = mediaCursor.getString(bucket_path);
+                String name = mediaCursor.getString(bucketNameColumn);
+                String bucketId = mediaCursor.getString(bucketIdColumn);
 
-                // selectedPaths acts as the set of BUCKET_ID values already seen in this scan; it
-                // is cleared at the top so each scan starts with no folders.
-                if (!activity.selectedPaths.contains(path)) {
-                    activity.selectedPaths.add(path);
+                // bucketIds holds the BUCKET_ID values already seen in this scan; it is cleared at
+                // the top so each scan starts with no folders.
+                if (!activity.bucketIds.contains(bucketId)) {
+                    activity.bucketIds.add(bucketId);
 
                     // folder.path receives the bucket display name and folder.name the parent
                     // directory's absolute path; NameComparator compares getPath() and
@@ -171,27 +171,22 @@ public class MediaListController implements ItemSelectionListener {
                     // exception ends the whole scan through the catch below.
                     String parentFileName = new File(data).getParentFile().getAbsolutePath();
                     folder.name = parentFileName;
-                    String resolution = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
+                    String sizeText = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false);
-                    Long dateModif = mediaCursor.getLong(mediaCursor
+                    Long sizeBytes = mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
-                    folder.setThumbnailPath(resolution);
-                    folder.setDate(dateModif);
+                    folder.setThumbnailPath(sizeText);
+                    folder.setDate(sizeBytes);
                     activity.allFolders.add(folder);
 
-                    String size = FormatUtils.formatElapsedTime(mediaCursor
+                    String durationText = FormatUtils.formatElapsedTime(mediaCursor
                             .getLong(mediaCursor
                                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)));
-                    // filePath holds the formatted size text, the same string given to
-                    // setThumbnailPath.
-                    String filePath = resolution;
-                    String filResolution = mediaCursor.getString(mediaCursor
+                    String resolution = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
                     // Seconds to milliseconds, as in readVideos.
                     String dateAdded = FormatUtils.formatDateTime(mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)) * 1000);
-                    Long date = mediaCursor.getLong(mediaCursor
-                            .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     String mimeType = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
 
@@ -210,37 +205,35 @@ public class MediaListController implements ItemSelectionListener {
                             mediaCursor.getString(mediaCursor
                                     .getColumnIndex(MediaStore.Video.VideoColumns.DATA)),
                             mediaCursor.getLong(mediaCursor
-                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), size, filePath,
-                            filResolution, dateAdded, date, mimeType));
+                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), durationText, sizeText,
+                            resolution, dateAdded, sizeBytes, mimeType));
 
                 } else {
-                    String resolution = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
+                    String sizeText = FormatUtils.formatByteCount(mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)), false);
 
-                    String size = FormatUtils.formatElapsedTime(mediaCursor
+                    String durationText = FormatUtils.formatElapsedTime(mediaCursor
                             .getLong(mediaCursor
                                     .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)));
-                    String filePath = resolution;
-                    String filResolution = mediaCursor.getString(mediaCursor
+                    String resolution = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.RESOLUTION));
                     String dateAdded = FormatUtils.formatDateTime(mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATE_ADDED)) * 1000);
-                    Long date = mediaCursor.getLong(mediaCursor
+                    Long sizeBytes = mediaCursor.getLong(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
                     String mimeType = mediaCursor.getString(mediaCursor
                             .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.MIME_TYPE));
 
-                    // A bucket seen before is appended to its own folder: selectedPaths and
-                    // allFolders grow together, so the bucket's index in one is its folder's in
-                    // the other.
-                    activity.allFolders.get(activity.selectedPaths.indexOf(path)).videos.add(new VideoItem(
+                    // A bucket seen before is appended to its own folder: bucketIds and allFolders
+                    // grow together, so the bucket's index in one is its folder's in the other.
+                    activity.allFolders.get(activity.bucketIds.indexOf(bucketId)).videos.add(new VideoItem(
                             mediaCursor.getString(mediaCursor
                                     .getColumnIndex(MediaStore.Video.VideoColumns.TITLE)),
                             mediaCursor.getString(mediaCursor
                                     .getColumnIndex(MediaStore.Video.VideoColumns.DATA)),
                             mediaCursor.getLong(mediaCursor
-                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), size, filePath,
-                            filResolution, dateAdded, date, mimeType));
+                                    .getColumnIndex(MediaStore.Video.VideoColumns._ID)), durationText, sizeText,
+                            resolution, dateAdded, sizeBytes, mimeType));
 
                 }
 
@@ -425,9 +418,9 @@ public class MediaListController implements ItemSelectionListener {
     public void initFragments() {
         activity.setupToolbar(activity.toolbar, false);
         activity.setTitleText(activity.getString(R.string.app_name));
-        activity.contentHelper = VideoListFragment.newInstance();
+        activity.foldersFragment = VideoListFragment.newInstance();
         activity.filesFragment = FolderListFragment.newInstance();
-        showFragment(activity.contentHelper);
+        showFragment(activity.foldersFragment);
 
     }
 
@@ -446,7 +439,7 @@ public class MediaListController implements ItemSelectionListener {
         bundle.putSerializable("raw_video_list", videos);
         intent.putExtra("video_info", bundle);
         activity.startActivity(intent);
-        setLoadingVisible(true);
+        setLastPlayedVisible(true);
     }
 
     public void showFragment(Fragment fragment) {
@@ -459,14 +452,14 @@ public class MediaListController implements ItemSelectionListener {
     @Override
     public void onSelect(Fragment fragment, int position) {
         activity.position = position;
-        // Fragments are told apart by canonical class name, so any instance of contentHelper's
+        // Fragments are told apart by canonical class name, so any instance of foldersFragment's
         // class matches.
         if (fragment.getClass().getCanonicalName()
-                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+                .equals(activity.foldersFragment.getClass().getCanonicalName())) {
             // The title is folders.get(position).path, the bucket display name set in scanMedia;
             // position must index folders.
             activity.setToolbarTitle(activity.folders.get(position).path, true);
-            activity.contentHelper.fileManager.showFolderVideos(position);
+            activity.foldersFragment.fileManager.showFolderVideos(position);
         }
 
     }
@@ -474,16 +467,16 @@ public class MediaListController implements ItemSelectionListener {
     @Override
     public void onSelectAnimated(Fragment fragment, int position, boolean animate) {
         if (fragment.getClass().getCanonicalName()
-                .equals(activity.contentHelper.getClass().getCanonicalName())) {
-            activity.contentHelper.fileManager.toggleFolderSelection(position, animate);
+                .equals(activity.foldersFragment.getClass().getCanonicalName())) {
+            activity.foldersFragment.fileManager.toggleFolderSelection(position, animate);
 
             // isLoaded ends true when exactly one or no folder is selected; the bottom bar shows
             // only while something is selected.
-            if (activity.contentHelper.selectedFolders.size() > 0) {
+            if (activity.foldersFragment.selectedFolders.size() > 0) {
                 activity.isSelectionMode = false;
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.contentHelper.selectedFolders.size() == 1;
+                activity.isLoaded = activity.foldersFragment.selectedFolders.size() == 1;
             } else {
                 hideSelectionMenu();
                 activity.isLoaded = true;
@@ -493,7 +486,7 @@ public class MediaListController implements ItemSelectionListener {
 
     }
 
-    public void setLoadingVisible(boolean visible) {
+    public void setLastPlayedVisible(boolean visible) {
         activity.lastPlayedButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -502,21 +495,21 @@ public class MediaListController implements ItemSelectionListener {
      */
     public void rescanMedia() {
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()));
-        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 uri);
         activity.sendBroadcast(scanFileIntent);
         activity.isFilesView = false;
         activity.setToolbarTitle(activity.getString(R.string.app_name), false);
         activity.currentIndex = 0;
-        showFragment(activity.contentHelper);
+        showFragment(activity.foldersFragment);
         activity.isFilesView = false;
     }
 
     @Override
     public void onUnselect(Fragment fragment, int position) {
         if (fragment.getClass().getCanonicalName()
-                .equals(activity.contentHelper.getClass().getCanonicalName())) {
-            activity.contentHelper.fileManager.playVideo(position);
+                .equals(activity.foldersFragment.getClass().getCanonicalName())) {
+            activity.foldersFragment.fileManager.playVideo(position);
 
         } else if (fragment.getClass().getCanonicalName()
                 .equals(activity.filesFragment.getClass().getCanonicalName())) {
@@ -528,14 +521,14 @@ public class MediaListController implements ItemSelectionListener {
     @Override
     public void onUnselectAnimated(Fragment fragment, int position, boolean animate) {
         if (fragment.getClass().getCanonicalName()
-                .equals(activity.contentHelper.getClass().getCanonicalName())) {
+                .equals(activity.foldersFragment.getClass().getCanonicalName())) {
             activity.isSelectionMode = true;
-            activity.contentHelper.fileManager.toggleVideoSelection(position, animate);
+            activity.foldersFragment.fileManager.toggleVideoSelection(position, animate);
 
-            if (activity.contentHelper.selectedVideos.size() > 0) {
+            if (activity.foldersFragment.selectedVideos.size() > 0) {
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.contentHelper.selectedVideos.size() == 1;
+                activity.isLoaded = activity.foldersFragment.selectedVideos.size() == 1;
             } else {
                 hideSelectionMenu();
                 activity.isLoaded = true;
@@ -585,10 +578,10 @@ public class MediaListController implements ItemSelectionListener {
     public void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppDialogExit);
         LayoutInflater factory = LayoutInflater.from(activity);
-        final View deleteDialogView = factory.inflate(R.layout.dialog_sorting, null);
-        final RadioButton nameRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_name);
-        final RadioButton dateRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_date);
-        final RadioButton sizeRadio = (RadioButton) deleteDialogView.findViewById(R.id.radiobutton_size);
+        final View sortDialogView = factory.inflate(R.layout.dialog_sorting, null);
+        final RadioButton nameRadio = (RadioButton) sortDialogView.findViewById(R.id.radiobutton_name);
+        final RadioButton dateRadio = (RadioButton) sortDialogView.findViewById(R.id.radiobutton_date);
+        final RadioButton sizeRadio = (RadioButton) sortDialogView.findViewById(R.id.radiobutton_size);
         // The radios mirror SORT_ORDER as scanMedia reads it: 1 date, 2 size, anything else name.
         int order = MainActivity.prefs.getInt(PrefKeys.SORT_ORDER, 0);
         if (order == 1) {
@@ -605,7 +598,7 @@ public class MediaListController implements ItemSelectionListener {
             sizeRadio.setChecked(false);
         }
         builder.setTitle(activity.getString(R.string.sort_dialog_title));
-        builder.setView(deleteDialogView);
+        builder.setView(sortDialogView);
         builder.setPositiveButton(activity.getString(R.string.delete_ok_button), new DialogInterface.OnClickListener() {
 
             @Override
@@ -691,11 +684,11 @@ public class MediaListController implements ItemSelectionListener {
 
                         MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, 0);
                     }
-                    activity.contentHelper.fileManager.clearSelection();
+                    activity.foldersFragment.fileManager.clearSelection();
                 } else {
                     MainActivity.prefs.putInt(PrefKeys.SORT_ORDER, dateRadio.isChecked() ? 1 : sizeRadio.isChecked() ? 2 : 0);
                     activity.currentIndex = 0;
-                    activity.contentHelper.fileManager.refreshPlaybackState();
+                    activity.foldersFragment.fileManager.reloadFolders();
                 }
             }
         });

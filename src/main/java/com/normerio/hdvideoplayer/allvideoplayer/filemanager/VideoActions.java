@@ -48,8 +48,6 @@ public class VideoActions {
         owner.getHostActivity().sendBroadcast(scanIntent);
     }
 
-    // ── Delete dialogs ───────────────────────────────────────────────────────
-
     private void showDeleteSelectedDialog() {
         AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(owner.getHostActivity());
         confirmBuilder.setTitle(owner.getStringRes(R.string.delete));
@@ -117,19 +115,17 @@ public class VideoActions {
                         owner.getHostActivity().toolbar.setVisibility(View.VISIBLE);
                         owner.selectedVideos.clear();
                         owner.adapter.notifyDataSetChanged();
-                        // Playback is stopped after the list refresh; setPlaying(false) follows
-                        // only when currentDeleted was set during the loop.
+                        // The selection menu hides after the list refresh; the last-played button
+                        // hides only when currentDeleted was set during the loop.
                         owner.getHostActivity().videoNavigator.hideSelectionMenu();
                         owner.getHostActivity().bottomBar.setVisibility(View.GONE);
                         if (owner.currentDeleted) {
-                            owner.getHostActivity().videoNavigator.setLoadingVisible(false);
+                            owner.getHostActivity().videoNavigator.setLastPlayedVisible(false);
                         }
                     }
                 });
         confirmBuilder.show();
     }
-
-    // ── Public actions ───────────────────────────────────────────────────────
 
     public void showVideoInfoDialog() {
         AlertDialog.Builder infoBuilder = new AlertDialog.Builder(owner.getHostActivity());
@@ -211,11 +207,11 @@ public class VideoActions {
         playerIntent.putExtra("video_info", videoData);
         owner.launchIntent(playerIntent);
         // Marked as playing right after the launch request.
-        owner.getHostActivity().videoNavigator.setLoadingVisible(true);
+        owner.getHostActivity().videoNavigator.setLastPlayedVisible(true);
     }
 
     /**
-     * position indexes allVideos; selectedVideos keeps the Video objects themselves, so removal
+     * position indexes allVideos; selectedVideos keeps the VideoItem objects themselves, so removal
      * relies on object equality.
      */
     public void toggleSelection(int position, boolean checked) {

@@ -50,11 +50,11 @@ public class VideoFileManager {
     /**
      * The broadcast returns at once, and the media scanner indexes the file later.
      */
-    public static void scanFile(Context mainActivity, File file) {
+    public static void scanFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
-        mainActivity.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
 
@@ -62,17 +62,17 @@ public class VideoFileManager {
      * Renames a file on filesystem; on success deletes the old entry from android's media database
      * and scans the new file
      *
-     * @param mainActivity activity to get access to ContentResolver
+     * @param context      context to get access to ContentResolver
      * @param from         file to be renamed
      * @param to           target
      * @return whether the file was renamed
      */
-    public static boolean renameFile(Context mainActivity, File from, File to) {
+    public static boolean renameFile(Context context, File from, File to) {
         // renameTo reports failure only through its return value. On false, the media entry is
         // left as it was, no scan is sent and the caller is told through the result.
         if (from.renameTo(to)) {
-            deleteMediaEntry(mainActivity, from);
-            scanFile(mainActivity, to);
+            deleteMediaEntry(context, from);
+            scanFile(context, to);
             return true;
         }
         return false;
@@ -88,10 +88,10 @@ public class VideoFileManager {
         videoFragment.getActivity().sendBroadcast(scanFileIntent);
     }
 
-    private static void deleteMediaEntry(Context mainActivity, File file) {
+    private static void deleteMediaEntry(Context context, File file) {
         // Removes only rows whose _data column equals the absolute path exactly. A path stored in
         // another form is not matched.
-        mainActivity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
     }
 
     /**
@@ -116,7 +116,7 @@ public class VideoFileManager {
         // Without storage permission no scan starts. The user must either exit the activity or
         // request permission from the dialog.
         if (FormatUtils.hasStoragePermission(videoFragment.context)) {
-            refreshPlaybackState();
+            reloadFolders();
         } else {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(videoFragment.context);
             View dialogView = LayoutInflater.from(videoFragment.context).inflate(R.layout.permision_layout, null);
@@ -125,14 +125,14 @@ public class VideoFileManager {
             // Back and outside taps cannot dismiss this dialog, so only its two buttons close it.
             dialogBuilder.setCancelable(false);
             dialogBuilder.setView(dialogView);
-            AlertDialog prm_dialog = dialogBuilder.create();
+            AlertDialog permissionDialog = dialogBuilder.create();
             // A transparent window background leaves only the inflated layout's own drawing
             // visible.
-            prm_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            permissionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             tvexitPermission.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    prm_dialog.dismiss();
+                    permissionDialog.dismiss();
 
                     videoFragment.mainActivity.closeActivity();
                 }
@@ -140,15 +140,15 @@ public class VideoFileManager {
             tvPermission.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    prm_dialog.dismiss();
+                    permissionDialog.dismiss();
 
-                    // The fragment receives the permission result under request code 11001.
-                    FormatUtils.requestStoragePermission(videoFragment, 11001);
+                    // The fragment receives the permission result under REQUEST_STORAGE.
+                    FormatUtils.requestStoragePermission(videoFragment, VideoListFragment.REQUEST_STORAGE);
 
                 }
             });
 
-            prm_dialog.show();
+            permissionDialog.show();
         }
     }
 
@@ -204,7 +204,7 @@ public class VideoFileManager {
      * on the main thread. synchronized covers only starting the task, not the scan itself.
      */
     @SuppressLint("StaticFieldLeak")
-    public synchronized void refreshPlaybackState() {
+    public synchronized void reloadFolders() {
         // The rescan rebuilds and re-sorts MainActivity.folders, so the open folder is found again
         // by its directory.
         final String openDir = MainActivity.isFolderOpen && MainActivity.position < MainActivity.folders.size()
@@ -219,7 +219,8 @@ public class VideoFileManager {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Errors from refreshList are printed and do not stop the last-played check below.
+                // Errors from the list refresh are printed and do not stop the last-played check
+                // below.
                 if (videoFragment.folderAdapter != null) {
                     try {
                         videoFragment.folderAdapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class VideoFileManager {
                 String folderName = videoFragment.prefs.getString(PrefKeys.LAST_FOLDER_NAME, "");
                 String videoName = videoFragment.prefs.getString(PrefKeys.LAST_VIDEO_TITLE, "");
                 boolean hasVideo = false;
-                // An exception anywhere in this block skips both updateOptionsMenu and the button
+                // An exception anywhere in this block skips both invalidateOptionsMenu and the button
                 // change, so the button keeps whatever visibility it had before.
                 try {
                     // The button is shown only when the folder whose getPath equals
@@ -276,7 +277,7 @@ public class VideoFileManager {
      * pos indexes the videos of the folder at MainActivity.position, not MainActivity.folders.
      */
     public void playVideo(int pos) {
-        // Stores the open folder's getPath, the same value refreshPlaybackState later compares
+        // Stores the open folder's getPath, the same value reloadFolders later compares
         // with LAST_FOLDER_NAME.
         videoFragment.prefs.putString(PrefKeys.LAST_FOLDER_NAME, MainActivity.folders.get(MainActivity.position).getPath());
         Intent intent = new Intent(videoFragment.context, VideoPlayerActivity.class);
@@ -287,7 +288,7 @@ public class VideoFileManager {
         bundle.putSerializable("raw_video_list", MainActivity.folders.get(MainActivity.position).getVideos());
         intent.putExtra("video_info", bundle);
         videoFragment.startActivity(intent);
-        videoFragment.mainActivity.videoNavigator.setLoadingVisible(true);
+        videoFragment.mainActivity.videoNavigator.setLastPlayedVisible(true);
 
     }
 
@@ -333,11 +334,11 @@ public class VideoFileManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Set to 1 before leaving for the settings screen, whose result comes back to the
-                // fragment under request code 1112.
+                // fragment under REQUEST_SETTINGS.
                 videoFragment.permissionRequested = 1;
                 Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + videoFragment.getActivity().getPackageName()));
                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                videoFragment.startActivityForResult(i, 1112);
+                videoFragment.startActivityForResult(i, VideoListFragment.REQUEST_SETTINGS);
                 dialog.dismiss();
 
             }
@@ -359,8 +360,8 @@ public class VideoFileManager {
     public void showFolderInfo() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(videoFragment.getActivity());
         View detailsView = LayoutInflater.from(videoFragment.getActivity()).inflate(R.layout.dialog_info, null);
-        AlertDialog addVideoDialog = alertBuilder.create();
-        addVideoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        AlertDialog infoDialog = alertBuilder.create();
+        infoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         LinearLayout llLocationLabel = detailsView.findViewById(R.id.llLocationLabel);
         LinearLayout llDateAdded = detailsView.findViewById(R.id.llDateAdded);
         LinearLayout llContains = detailsView.findViewById(R.id.llContains);
@@ -383,8 +384,8 @@ public class VideoFileManager {
             // shows the epoch start in the date_format pattern.
             Date date = new Date(new File(videoFragment.selectedFolders.get(0).name).lastModified());
             DateFormat df = new SimpleDateFormat(videoFragment.getString(R.string.date_format));
-            String temp = df.format(date);
-            tvDateValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), temp));
+            String dateText = df.format(date);
+            tvDateValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), dateText));
             // e.g. a folder with four videos shows "4 - Video".
             tvContailsValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), videoFragment.selectedFolders.get(0).videos.size() + " - Video"));
             for (int j = 0; j < videoFragment.selectedFolders.get(0).getVideos().size(); j++) {
@@ -396,11 +397,11 @@ public class VideoFileManager {
             llDirName.setVisibility(View.GONE);
             llLocationLabel.setVisibility(View.GONE);
             llDateAdded.setVisibility(View.GONE);
-            int sizeFolder = 0;
+            int videoCount = 0;
             for (int i = 0; i < videoFragment.selectedFolders.size(); i++) {
-                sizeFolder += videoFragment.selectedFolders.get(i).getVideos().size();
+                videoCount += videoFragment.selectedFolders.get(i).getVideos().size();
             }
-            tvContailsValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), sizeFolder + " - Video"));
+            tvContailsValue.setText(FormatUtils.formatWithTemplate(videoFragment.getActivity(), videoCount + " - Video"));
             for (int i = 0; i < videoFragment.selectedFolders.size(); i++) {
                 for (int j = 0; j < videoFragment.selectedFolders.get(i).getVideos().size(); j++) {
                     totalSize += videoFragment.selectedFolders.get(i).getVideos().get(j).getModified();
@@ -424,8 +425,8 @@ public class VideoFileManager {
     public void showVideoInfo() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(videoFragment.getActivity());
         View detailsView = LayoutInflater.from(videoFragment.getActivity()).inflate(R.layout.rawvideoinfo_, null);
-        AlertDialog addVideoDialog = alertBuilder.create();
-        addVideoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        AlertDialog infoDialog = alertBuilder.create();
+        infoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         LinearLayout llVideoName = detailsView.findViewById(R.id.llVideoName);
         LinearLayout llVideoLocation = detailsView.findViewById(R.id.llVideoLocation);
         LinearLayout llVideoDate = detailsView.findViewById(R.id.llVideoDate);
@@ -513,7 +514,7 @@ public class VideoFileManager {
                 videoFragment.mainActivity.bottomBar.setVisibility(View.GONE);
                 videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                 if (videoFragment.playbackReset == 1)
-                    videoFragment.mainActivity.videoNavigator.setLoadingVisible(false);
+                    videoFragment.mainActivity.videoNavigator.setLastPlayedVisible(false);
             }
         });
         alertBuilder.show();
@@ -571,7 +572,7 @@ public class VideoFileManager {
                     videoFragment.mainActivity.setToolbarTitle(videoFragment.getString(R.string.app_name), false);
                 }
                 if (videoFragment.playbackReset == 1)
-                    videoFragment.mainActivity.videoNavigator.setLoadingVisible(false);
+                    videoFragment.mainActivity.videoNavigator.setLastPlayedVisible(false);
             }
         });
         alertBuilder.show();
@@ -597,8 +598,8 @@ public class VideoFileManager {
                                 String ext = new File(videoFragment.selectedVideos.get(j).path).getAbsolutePath().substring(new File(videoFragment.selectedVideos.get(j).path).getAbsolutePath().lastIndexOf("."));
                                 // The target sits in the same directory as the current video,
                                 // joined with "/".
-                                String myDir = new File(MainActivity.folders.get(MainActivity.position).getVideos().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + ext;
-                                File to = new File(myDir);
+                                String newPath = new File(MainActivity.folders.get(MainActivity.position).getVideos().get(i).getPath()).getParentFile().getAbsolutePath() + "/" + input.getText().toString().trim() + ext;
+                                File to = new File(newPath);
                                 File from = new File(videoFragment.selectedVideos.get(j).getPath());
                                 // The entry takes the new path and title only once the file
                                 // has them.
@@ -689,7 +690,7 @@ public class VideoFileManager {
                                     videoFragment.mainActivity.videoNavigator.hideSelectionMenu();
                                     videoFragment.mainActivity.setToolbarTitle(videoFragment.getString(R.string.app_name), false);
                                     // The rows and their videos' paths are read again from disk.
-                                    refreshPlaybackState();
+                                    reloadFolders();
                                     break;
                                 }
                             }

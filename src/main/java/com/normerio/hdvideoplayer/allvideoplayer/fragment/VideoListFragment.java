@@ -26,8 +26,8 @@ import java.util.ArrayList;
  * VideoFileManager does the work; this holds the views and selections it works on.
  */
 public class VideoListFragment extends Fragment {
-    static final int REQUEST_STORAGE = 11001;
-    static final int REQUEST_SETTINGS = 1112;
+    public static final int REQUEST_STORAGE = 11001;
+    public static final int REQUEST_SETTINGS = 1112;
 
     public MainActivity mainActivity;
     public Context context;
@@ -82,7 +82,7 @@ public class VideoListFragment extends Fragment {
     /** Scans once the permission is granted; otherwise offers the app's settings screen. */
     private void onPermissionAnswered() {
         if (FormatUtils.hasStoragePermission(context)) {
-            fileManager.refreshPlaybackState();
+            fileManager.reloadFolders();
         } else {
             fileManager.showPermissionDialog();
         }
