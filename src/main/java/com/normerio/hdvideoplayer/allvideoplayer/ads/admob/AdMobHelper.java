@@ -36,8 +36,8 @@ public class AdMobHelper {
      * The ad is kept in a static field, so only the most recently passed interstitial is the one
      * the listener below checks and shows.
      */
-    public static void initInterstitialAd(Context context, InterstitialAd v) {
-        interstitialAd = v;
+    public static void initInterstitialAd(Context context, InterstitialAd ad) {
+        interstitialAd = ad;
         interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.loadAd(adRequest);
 
@@ -50,7 +50,7 @@ public class AdMobHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -93,7 +93,7 @@ public class AdMobHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
 

@@ -16,28 +16,28 @@ public class FacebookBannerLoader {
      * Adds the banner to the given view, which must be a LinearLayout or the cast throws, then
      * loads it and reports the outcome once through the listener.
      */
-    public void loadBanner(AdView adView, View view, BannerLoadListener error) {
+    public void loadBanner(AdView adView, View view, BannerLoadListener listener) {
         ((LinearLayout) view).addView(adView);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Ad inter) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onAdLoaded(Ad inter) {
+            public void onAdLoaded(Ad ad) {
                 // On success the message argument is the literal "no", so callers should check the
                 // flag rather than the text.
-                error.onResult(true, "no");
+                listener.onResult(true, "no");
             }
 
             @Override
-            public void onError(Ad inter, AdError error2) {
-                error.onResult(false, error2.getErrorMessage());
+            public void onError(Ad ad, AdError adError) {
+                listener.onResult(false, adError.getErrorMessage());
             }
 
             @Override
-            public void onLoggingImpression(Ad inter) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         adView.loadAd();
