@@ -28,7 +28,6 @@ import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,10 +43,10 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     private int effectLevel = 50;
     ListView presetListView;
-    private android.widget.PopupWindow presetPopup;
+    private PopupWindow presetPopup;
     private TextView saveUserView;
 
     private boolean isUserPreset;
@@ -191,7 +190,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.normerio.hdvideoplayer.allvideoplayer.R.layout.activity_video_player);
+        setContentView(R.layout.activity_video_player);
         settings = PrefKeys.getInstance(this);
         // Views are found before readIntentExtras because the controller built there needs
         // surfaceView.
@@ -216,7 +215,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         boolean isScreenOn;
         // isInteractive exists from API 20; older releases use isScreenOn. Playback pauses here
         // only when the screen is off.
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
         } else {
             isScreenOn = powerManager.isScreenOn();
@@ -265,7 +264,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter =
-                new IntentFilter("android.intent.action.HEADSET_PLUG");
+                new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, intentFilter);
         // Returning to the activity always leaves playback paused.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -275,7 +274,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mp, int arg1, int arg2) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Runs only after onPrepared has stored non-zero dimensions. It always applies Fit Screen,
         // whatever aspectMode holds.
         if (videoHeight > 0 && videoWidth > 0) {
@@ -294,13 +293,13 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         videoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When locked, a tap shows freezeView for 5000 ms instead of toggling the
+                // When locked, a tap shows ivFreezScreen for 5000 ms instead of toggling the
                 // controls.
                 if (!controller.isLocked()) {
                     controller.toggleVisibility();
                 } else {
                     controller.ivFreezScreen.setVisibility(View.VISIBLE);
-                    final android.os.Handler handler = new android.os.Handler();
+                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -314,7 +313,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
 
     private void findViews() {
         eqPanelContainer = (LinearLayout) findViewById(R.id.llsound_effect_);
-        surfaceView = (EQSurfaceView) findViewById(com.normerio.hdvideoplayer.allvideoplayer.R.id.eqsurfacevideo);
+        surfaceView = (EQSurfaceView) findViewById(R.id.eqsurfacevideo);
         videoContainer = findViewById(R.id.video_container);
         loadingView = findViewById(R.id.loading);
     }
@@ -326,7 +325,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         // getInt yields 0 when the index is absent. The other is a plain data URI.
         if (bundleExtras != null) {
             videoList = (List<VideoFolder.VideoItem>) bundleExtras.getSerializable("raw_video_list");
-            videoIndex = (int) bundleExtras.getInt("video_index");
+            videoIndex = bundleExtras.getInt("video_index");
             videoPath = videoList.get(videoIndex).getPath();
             videoTitle = videoList.get(videoIndex).title;
             if (videoPath != null && !videoPath.equals("")) {
@@ -346,7 +345,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             // resets its progress.
             if (controller == null)
                 controller = new VideoControllerView.Builder(this, this)
-                        .setVideoTitle2(getDisplayName(videoUri))
+                        .setVideoTitle(getDisplayName(videoUri))
                         .setSurfaceView(surfaceView)
                         .setVolumeEnabled(true)
                         .setSeekEnabled(true)
@@ -364,7 +363,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         mediaPlayer.setOnVideoSizeChangedListener(this);
         if (controller == null)
             controller = new VideoControllerView.Builder(this, this)
-                    .setVideoTitle2(videoTitle)
+                    .setVideoTitle(videoTitle)
                     .setSurfaceView(surfaceView)
                     .setVolumeEnabled(true)
                     .setSeekEnabled(true)
@@ -417,12 +416,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public void onPrepared(MediaPlayer m) {
+    public void onPrepared(MediaPlayer mp) {
         loadingView.setVisibility(View.GONE);
         surfaceView.setVisibility(View.VISIBLE);
         playbackCompleted = false;
-        videoHeight = m.getVideoHeight();
-        videoWidth = m.getVideoWidth();
+        videoHeight = mp.getVideoHeight();
+        videoWidth = mp.getVideoWidth();
 
         int orientation;
         // Wider-than-tall video goes landscape; square or taller goes portrait. isLandscapeMode
@@ -468,7 +467,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         controller.show();
         if (controller.locked) {
             controller.ivFreezScreen.setVisibility(View.VISIBLE);
-            final android.os.Handler handler = new android.os.Handler();
+            final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -477,9 +476,6 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
             }, 5000);
         }
 
-        if (settings.get(PrefKeys.eqEnabledKey, false)) {
-            boolean equalizerOn = isEqualizerOn;
-        }
         // Each newly prepared video starts with the panel hidden. When effects are enabled they
         // are rebuilt on the new session.
         hideEqualizerPanel();
@@ -655,13 +651,11 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         // bottom. On a 1920x1080 decor view that is 192 and 180 pixels. Before the first layout
         // both sizes are 0.
         int width = getWindow().getDecorView().getWidth();
-        int phoneWidth = width / 10;
+        int horizontalMargin = width / 10;
         int height = getWindow().getDecorView().getHeight();
-        int phoneHeight = height / 6;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int verticalMargin = height / 6;
 
-        params.setMargins(phoneWidth, phoneHeight, phoneWidth, phoneHeight);
+        params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 
         // Consumes every touch, so taps inside the panel never reach the video container behind
         // it.
@@ -766,7 +760,6 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     enableEqualizerControls();
                     updateBandSeekBars();
                     updatePresetLabel();
-                    ImageButton equalizerButton = controller.ib_equilizer;
                     if (isPresetChanging) {
                         preset.setText(R.string.user);
                         currentPresetName = getResources().getString(R.string.user);
@@ -1366,8 +1359,8 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                 if (!controller.muted) {
                     mediaPlayer.setVolume(1, 1);
                 }
-            } catch (Exception the) {
-                the.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1439,9 +1432,9 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     public void showAudioTrackDialog() {
         // getSelectedTrack exists only from API 21, so older devices assume entry 1 of the full
         // list is selected.
-        int cc = 1;
-        if (Build.VERSION.SDK_INT >= 21) {
-            cc = mediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+        int selectedTrack = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            selectedTrack = mediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
         }
         audioTracks.clear();
         if (mediaPlayer != null && mediaPlayer.isPlaying())
@@ -1451,11 +1444,12 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         int currentAudioTrack = -1;
         int audioTrackCounter = 0;
         for (int i = 0; i < trackInfo.length; i++) {
-            // cc is an index into the full track list, while currentAudioTrack is its position
-            // among audio tracks only. With tracks video, audio, audio and cc = 2, the dialog
-            // checks "Track 2" (index 1). If no audio track matches, -1 leaves nothing checked.
+            // selectedTrack is an index into the full track list, while currentAudioTrack is its
+            // position among audio tracks only. With tracks video, audio, audio and selectedTrack
+            // 2, the dialog checks "Track 2" (index 1). If no audio track matches, -1 leaves
+            // nothing checked.
             if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                if (cc == i)
+                if (selectedTrack == i)
                     currentAudioTrack = audioTrackCounter;
                 audioTrackCounter++;
                 AudioTrack track = new AudioTrack();
@@ -1507,7 +1501,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The stream is videoUri: the provider's content URI of the file, or the URI another app
         // handed over.
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, (getString(R.string.app_name)));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         String shareMessage = getString(R.string.let_me_recommand) + "\n\n";
         shareMessage = shareMessage + getString(R.string.applink);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -1606,7 +1600,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.HEADSET_PLUG")) {
+            if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                 // HEADSET_PLUG reports 0 for unplugged and 1 for plugged. A missing extra gives
                 // -1, which is ignored. Only unplugging pauses playback.
                 int state = intent.getIntExtra("state", -1);
@@ -1834,7 +1828,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
         });
 
         // The popup is 120 dp wide. A background drawable is set so touches outside it dismiss it.
-        presetPopup = new android.widget.PopupWindow(contentView, VideoUtils.dpToPx(this, 120.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        presetPopup = new PopupWindow(contentView, VideoUtils.dpToPx(this, 120.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         presetPopup.setOutsideTouchable(true);
         presetPopup.setBackgroundDrawable(new BitmapDrawable());
         presetPopup.setFocusable(true);

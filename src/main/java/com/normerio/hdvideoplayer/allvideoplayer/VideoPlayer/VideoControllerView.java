@@ -2,7 +2,6 @@ package com.normerio.hdvideoplayer.allvideoplayer.VideoPlayer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -305,8 +304,6 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         prg_volume_brightness.setProgress((int) (localLayoutParams.screenBrightness * 100));
         brightnessText.setText(MessageFormat.format("{0}%", prg_volume_brightness.getProgress()));
 
-        String str = "";
-        str = startBrightness + "";
         // The brightness from the start of the drag is saved, and the constructor restores it on
         // the next launch.
         prefs.putFloat(PrefKeys.KEY_BRIGHTNESS, startBrightness);
@@ -418,13 +415,13 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         }
         ivFreezScreen = controllerView.findViewById(R.id.ivFreezScreen);
         ivFreezScreen.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 VideoControllerView.this.toggleLock();
             }
         });
         nameofvideo = controllerView.findViewById(R.id.nameofvideo);
         llcenter = controllerView.findViewById(R.id.llcenter);
-        llcenter.setVisibility(8);
+        llcenter.setVisibility(View.GONE);
         brightnessText = controllerView.findViewById(R.id.brightness_vallue);
         prg_volume_brightness = controllerView.findViewById(R.id.prg_volume_brightness);
         volumeProgress = controllerView.findViewById(R.id.volume_prg);
@@ -440,7 +437,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         ivShare = controllerView.findViewById(R.id.ivShare);
         ib_equilizer = controllerView.findViewById(R.id.ib_equilizer);
         ib_equilizer.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (pendingEqualizer) {
                     pendingEqualizer = false;
                     VideoPlayerActivity.isPanelShowing = true;
@@ -501,7 +498,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         // Mute Button
         if (ibMute != null) {
             ibMute.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     toggleMute(0);
                 }
             });
@@ -511,15 +508,11 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
 
-        ((KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
-
         ivShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 activity.shareVideo();
             }
         });
-
-        int[][] colorStates = new int[][]{{16842910}, {16842910}};
     }
 
 
@@ -721,7 +714,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
             return;
         }
         // While the equalizer is open, a tap only closes it. pendingEqualizer marks it for the
-        // equalizer button, which sets equalizerShown again on the next open.
+        // equalizer button, which sets isPanelShowing again on the next open.
         if (VideoPlayerActivity.isPanelShowing) {
             VideoPlayerActivity.eqPanelView.setVisibility(View.GONE);
             VideoPlayerActivity.eqPanelContainer.setVisibility(GONE);
@@ -758,7 +751,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         }
         // deltaVolume is a fraction of the full range, and the int cast truncates toward zero.
         // With maxVolume 15, a start of 5 and a delta of 0.4, this gives 6 + 5 = 11, shown as 73%.
-        volume = ((int) (deltaVolume * ((float) maxVolume))) + startVolume;
+        volume = ((int) (deltaVolume * maxVolume)) + startVolume;
         // The level is kept within 0 and the stream maximum.
         if (volume > maxVolume) {
             volume = maxVolume;
@@ -797,8 +790,8 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         if (VideoPlayerActivity.isPanelShowing) {
             return;
         }
-        // A dragType of 1 adjusts brightness; any other value adjusts volume.
-        if (dragType == 1) {
+        // DRAG_BRIGHTNESS adjusts brightness; any other value adjusts volume.
+        if (dragType == VideoGestureListener.DRAG_BRIGHTNESS) {
             if (brightnessGestureEnabled) {
                 volumeIcon.setImageResource(R.drawable.ic_brightness);
                 adjustBrightness(percent);
@@ -845,7 +838,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         llcenter.setVisibility(GONE);
         Runnable runnable = new Runnable() {
             public void run() {
-                ViewAnimator.with(aboutvideo).animate().alpha(0.0f).duration((long) 200).onEnd(new ViewAnimator.AnimationBuilder.AnimationEndListener() {
+                ViewAnimator.with(aboutvideo).animate().alpha(0.0f).duration(200).onEnd(new ViewAnimator.AnimationBuilder.AnimationEndListener() {
                     @Override
                     public void onAnimationEnd() {
                         aboutvideo.setVisibility(GONE);
@@ -1153,7 +1146,7 @@ public class VideoControllerView extends FrameLayout implements GestureListener 
         }
 
 
-        public Builder setVideoTitle2(String videoTitle) {
+        public Builder setVideoTitle(String videoTitle) {
             this.videoTitle = videoTitle;
             return this;
         }

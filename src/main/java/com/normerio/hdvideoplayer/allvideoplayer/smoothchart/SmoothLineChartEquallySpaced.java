@@ -2,6 +2,7 @@ package com.normerio.hdvideoplayer.allvideoplayer.smoothchart;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -43,10 +44,6 @@ public class SmoothLineChartEquallySpaced extends View {
 
     public void setData(float[] data) {
         this.data = data;
-        int size = 0;
-        if (data != null) {
-            size = data.length;
-        }
         invalidate();
     }
 
@@ -59,12 +56,12 @@ public class SmoothLineChartEquallySpaced extends View {
         super.draw(canvas);
         if (this.data != null && this.data.length != 0) {
             int n = this.data.length;
-            float chartHeight = ((float) getMeasuredHeight()) - (this.padding * 2.0f);
-            float chartWidth = ((float) getMeasuredWidth()) - (this.padding * 2.0f);
+            float chartHeight = getMeasuredHeight() - (this.padding * 2.0f);
+            float chartWidth = getMeasuredWidth() - (this.padding * 2.0f);
             // One point would give a divisor of zero, so 2 is used instead. With several points,
             // the last one lands on the right edge. For example, 5 points across a width of 400
             // give x = 0, 100, 200, 300, 400.
-            float divider = (float) (this.data.length > 1 ? this.data.length - 1 : 2);
+            float divider = this.data.length > 1 ? this.data.length - 1 : 2;
             // If max is not above min, a range of 2 avoids dividing by zero or flipping the chart.
             float range = this.maxValue - this.minValue > 0.0f ? this.maxValue - this.minValue : 2.0f;
             this.path.reset();
@@ -74,29 +71,28 @@ public class SmoothLineChartEquallySpaced extends View {
             for (int i = 0; i < n; i++) {
                 // Y is inverted so that minValue sits at the bottom. With a height of 200, min 0,
                 // max 10 and value 5, y = 100.
-                PointF point = new PointF(this.padding + ((((float) i) * chartWidth) / divider), this.padding + chartHeight - (((this.data[i] - this.minValue) * chartHeight) / range));
+                PointF point = new PointF(this.padding + ((i * chartWidth) / divider), this.padding + chartHeight - (((this.data[i] - this.minValue) * chartHeight) / range));
                 points.add(point);
             }
             this.path.moveTo(points.get(0).x, points.get(0).y);
-            int i2 = 1;
+            int i = 1;
             while (true) {
-                int i3 = i2;
-                if (i3 < n) {
-                    PointF point2 = points.get(i3);
-                    PointF prev = points.get(i3 - 1);
+                if (i < n) {
+                    PointF point2 = points.get(i);
+                    PointF prev = points.get(i - 1);
                     // The first control point reuses dx/dy from the previous step, so each joint
                     // shares one tangent and stays smooth. Both are 0 for the first segment.
                     float x1 = prev.x + dx;
                     float y1 = prev.y + dy;
                     // The last point pairs with itself as "next", which flattens the curve into
                     // its end.
-                    PointF next = points.get(i3 + 1 < n ? i3 + 1 : i3);
+                    PointF next = points.get(i + 1 < n ? i + 1 : i);
                     // The tangent is a scaled half-span between neighbours. With prev.x 100 and
                     // next.x 300, dx = 100 × 0.35 = 35.
                     dx = ((next.x - prev.x) / 2.0f) * 0.35f;
                     dy = ((next.y - prev.y) / 2.0f) * 0.35f;
                     this.path.cubicTo(x1, y1, point2.x - dx, point2.y - dy, point2.x, point2.y);
-                    i2 = i3 + 1;
+                    i++;
                 } else {
                     this.paint.setColor(-16737844);
                     this.paint.setStyle(Paint.Style.STROKE);
@@ -117,7 +113,7 @@ public class SmoothLineChartEquallySpaced extends View {
                         canvas.drawCircle(p.x, p.y, this.pointSize / 2.0f, this.paint);
                     }
                     this.paint.setStyle(Paint.Style.FILL);
-                    this.paint.setColor(-1);
+                    this.paint.setColor(Color.WHITE);
                     for (PointF p2 : points) {
                         canvas.drawCircle(p2.x, p2.y, (this.pointSize - this.strokeWidth) / 2.0f, this.paint);
                     }
