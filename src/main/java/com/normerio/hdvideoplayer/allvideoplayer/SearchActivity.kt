@@ -101,9 +101,7 @@ class SearchActivity : BaseActivity() {
             videoItem.dateAdded =
                 FormatUtils.formatDateTime(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED)) * 1000)
             videoItem.duration = FormatUtils.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)))
-            // Index 5 of videoProjection is RESOLUTION. Reordering the projection changes which
-            // column is read here.
-            videoItem.resolution = cursor.getString(cursor.getColumnIndexOrThrow(videoProjection[5]))
+            videoItem.resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION))
             videoItem.sizeInBytes = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
             videoItem.size =
                 FormatUtils.formatByteCount(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE)), false)
@@ -186,9 +184,9 @@ class SearchActivity : BaseActivity() {
     fun setupSearchView() {
 
         // Assumes current activity is the searchable activity
-        val m_searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
+        val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         findViewById<SearchView>(R.id.sv_search).setSearchableInfo(
-            m_searchManager
+            searchManager
                 .getSearchableInfo(componentName)
         )
         findViewById<SearchView>(R.id.sv_search).isFocusable = true

@@ -39,8 +39,7 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
 
     private fun bindItem(viewHolder: VideoViewHolder, position: Int) {
 
-        val cc = Glide.with(activity)
-        (cc.load(filteredVideos[position].filePath).centerCrop().placeholder(R.drawable.placeholder)).into(viewHolder.thumbnail)
+        Glide.with(activity).load(filteredVideos[position].filePath).centerCrop().placeholder(R.drawable.placeholder).into(viewHolder.thumbnail)
         viewHolder.titleView.text = filteredVideos[position].videoName
         viewHolder.durationView.text = filteredVideos[position].duration
 
@@ -52,7 +51,7 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
         }
     }
 
-    fun createVideoViewHolder(viewGroup: ViewGroup, position: Int): VideoViewHolder {
+    fun createVideoViewHolder(viewGroup: ViewGroup, viewType: Int): VideoViewHolder {
         val viewWrap =
             LayoutInflater.from(viewGroup.context).inflate(R.layout.app_raw_video_item, viewGroup, false)
         return VideoViewHolder(viewWrap)
@@ -71,7 +70,6 @@ class SearchVideoAdapter(private val activity: SearchActivity, arrFiles: List<Fi
                     matches = allVideos
                 } else {
                     val filteredList = ArrayList<FileModel>()
-                    filteredList.clear()
                     for (videoItem in allVideos) {
                         if (videoItem.videoName.lowercase(Locale.getDefault())
                                 .contains(query.lowercase(Locale.getDefault()))
