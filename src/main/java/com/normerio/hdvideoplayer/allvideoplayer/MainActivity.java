@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     MenuItem searchItem;
     ImageView shareButton;
     ImageView deleteButton;
-    public boolean isLoaded;
+    public boolean singleSelection;
 
 
 

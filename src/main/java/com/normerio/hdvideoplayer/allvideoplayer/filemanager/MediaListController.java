@@ -470,16 +470,16 @@ public class MediaListController implements ItemSelectionListener {
                 .equals(activity.foldersFragment.getClass().getCanonicalName())) {
             activity.foldersFragment.fileManager.toggleFolderSelection(position, animate);
 
-            // isLoaded ends true when exactly one or no folder is selected; the bottom bar shows
-            // only while something is selected.
+            // singleSelection ends true when exactly one or no folder is selected; the bottom bar
+            // shows only while something is selected.
             if (activity.foldersFragment.selectedFolders.size() > 0) {
                 activity.isSelectionMode = false;
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.foldersFragment.selectedFolders.size() == 1;
+                activity.singleSelection = activity.foldersFragment.selectedFolders.size() == 1;
             } else {
                 hideSelectionMenu();
-                activity.isLoaded = true;
+                activity.singleSelection = true;
                 activity.bottomBar.setVisibility(View.GONE);
             }
         }
@@ -528,10 +528,10 @@ public class MediaListController implements ItemSelectionListener {
             if (activity.foldersFragment.selectedVideos.size() > 0) {
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.foldersFragment.selectedVideos.size() == 1;
+                activity.singleSelection = activity.foldersFragment.selectedVideos.size() == 1;
             } else {
                 hideSelectionMenu();
-                activity.isLoaded = true;
+                activity.singleSelection = true;
                 activity.bottomBar.setVisibility(View.GONE);
             }
         } else if (fragment.getClass().getCanonicalName()
@@ -541,10 +541,10 @@ public class MediaListController implements ItemSelectionListener {
             if (activity.filesFragment.selectedVideos.size() > 0) {
                 showSelectionMenu();
                 activity.bottomBar.setVisibility(View.VISIBLE);
-                activity.isLoaded = activity.filesFragment.selectedVideos.size() == 1;
+                activity.singleSelection = activity.filesFragment.selectedVideos.size() == 1;
             } else {
                 hideSelectionMenu();
-                activity.isLoaded = true;
+                activity.singleSelection = true;
                 activity.bottomBar.setVisibility(View.GONE);
             }
         }

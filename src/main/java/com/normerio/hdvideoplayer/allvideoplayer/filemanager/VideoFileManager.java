@@ -636,8 +636,8 @@ public class VideoFileManager {
     }
 
     public void renameFolder() {
-        // No dialog appears until mainActivity.isLoaded is true.
-        if (videoFragment.mainActivity.isLoaded) {
+        // No dialog appears until mainActivity.singleSelection is true.
+        if (videoFragment.mainActivity.singleSelection) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(videoFragment.getActivity());
             final EditText input = new EditText(videoFragment.getActivity());
             alertBuilder.setView(input);
